@@ -1,0 +1,479 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Letter-hunting minigame with up to three rounds. The cursor moves on its own across a 10x10
+ * grid, and the player steers it onto the letters of the target word in order.
+ */
+public final class CrosswordScreen extends Scene {
+   private static final String[] wordList = new String[]{
+           "MOLWENI", "UVELAPHI", "HAMBAKAKUHLE"};
+   private static final int[] wordLengths = new int[]{7, 8, 12};
+   private static final int[][] acrossCoordsLevel1 = {
+           {5, 6}, {1, 4}, {8, 7}, {6, 1}, {7, 9}, {2, 1}, {4, 3}};
+   private static final int[][] downCoordsLevel1 = {
+           {5, 3}, {7, 8}, {2, 5}, {3, 8}, {8, 2}, {7, 5}, {7, 1}};
+   private static final int[][] acrossCoordsLevel2 = {
+           {6, 3}, {1, 8}, {2, 1}, {7, 2}, {2, 8}, {6, 7}, {2, 5}, {9, 8}};
+   private static final int[][] downCoordsLevel2 = {
+           {1, 3}, {8, 8}, {6, 5}, {5, 1}, {4, 9}, {9, 4}, {8, 1}, {1, 6}};
+   private static final int[][] acrossCoordsLevel3 = {
+           {0, 4}, {5, 5}, {1, 1}, {7, 3}, {5, 5}, {2, 7},
+           {5, 5}, {2, 7}, {8, 8}, {0, 4}, {6, 5}, {9, 1}};
+   private static final int[][] downCoordsLevel3 = {
+           {6, 9}, {2, 3}, {6, 2}, {9, 7}, {4, 0}, {1, 9},
+           {0, 1}, {3, 5}, {6, 9}, {2, 3}, {6, 2}, {9, 7}};
+   private static final String[] secondWords = new String[]{
+           "QXVCFJH", "TJNORSQM", "STQBPXYFSTQB"};
+   private static final int[][][] acrossCoordsByLevel =
+           {acrossCoordsLevel1, acrossCoordsLevel2, acrossCoordsLevel3};
+   private static final int[][][] downCoordsByLevel =
+           {downCoordsLevel1, downCoordsLevel2, downCoordsLevel3};
+   private int cellPadding;
+   private int boardSize;
+   private int boardOffsetX;
+   private int boardTop;
+   private int state = 1;
+   private String[] letters;
+   private Vector cells;
+   private int levelIndex = 0;
+   private int letterIndex = 0;
+   private final BitmapFont font;
+   private int cursorState;
+   private Cell cursorCell;
+   private int cursorX;
+   private int cursorY;
+   private int startX;
+   private int startY;
+   private int targetX;
+   private int targetY;
+   private int gridCol;
+   private int gridRow;
+   private int moveDirection;
+   private int pendingDirection;
+   private static final int[] frameDelays = {6, 4, 3};
+   private int frame;
+   private int misses;
+   private Image[] arrowImages;
+   private Image[] puzzleImages;
+   private String title;
+   private String[] subtitles;
+   private String[] instructions;
+
+   public CrosswordScreen() {
+      this.font = GameScreen.textRenderer;
+      this.cursorState = 0;
+      this.gridCol = 0;
+      this.gridRow = 0;
+      this.moveDirection = 0;
+      this.pendingDirection = 0;
+      this.frame = 0;
+      this.misses = 0;
+   }
+
+   public final void init() {
+      this.title = GameScreen.getLocalText(1);
+      this.instructions = new String[3];
+      this.subtitles = new String[3];
+      this.subtitles[0] = GameScreen.getLocalText(2);
+      this.instructions[0] = GameScreen.getLocalText(3);
+      this.subtitles[1] = GameScreen.getLocalText(4);
+      this.instructions[1] = GameScreen.getLocalText(5);
+      this.subtitles[2] = GameScreen.getLocalText(6);
+      this.instructions[2] = GameScreen.getLocalText(7);
+
+      try {
+         this.puzzleImages = AssetLoader.loadImages("/mg_xhosa.dat");
+         this.arrowImages = AssetLoader.loadImages("/arrows.dat");
+      } catch (Exception ignored) {
+      }
+
+      // Places the word bar so the board and the bar fit above the footer on a 128x160 screen. The
+      // board is capped at 128 pixels so it fits the screen width.
+      this.boardTop = 160 - this.puzzleImages[2].getHeight() -
+              GameScreen.footerHeight - this.puzzleImages[4].getHeight() / 2;
+      this.boardSize = this.boardTop > 128 ? 128 : this.boardTop;
+      this.boardOffsetX = (128 - this.boardSize) / 2;
+      // Offset that moves the cursor from a cell's corner to its centre: half of a 16-unit cell,
+      // plus one pixel.
+      this.cellPadding = this.cellY(8) + 1;
+   }
+
+   private void setupLevel() {
+      this.letters = new String[wordList[this.levelIndex].length()];
+      this.letterIndex = 0;
+      this.cells = new Vector();
+      // Each round starts at cell (4,4) with the cursor standing still.
+      this.gridRow = this.gridCol = 4;
+      this.cursorX = this.cellX(this.gridCol * 16);
+      this.cursorY = this.cellY(this.gridRow * 16);
+      this.targetX = this.startX = this.cursorX;
+      this.targetY = this.startY = this.cursorY;
+      this.moveDirection = 0;
+      this.pendingDirection = 0;
+      this.frame = 0;
+      int[][] coords = acrossCoordsByLevel[this.levelIndex];
+
+      // Cells 0 to length-1 hold the target word in order, so the cell index equals the letter
+      // index.
+      for(int index = 0; index < wordList[this.levelIndex].length();
+          ++index) {
+         String letter;
+         this.letters[index] = letter = (new StringBuffer()).append(
+                 wordList[this.levelIndex].charAt(index)).append("")
+                 .toString();
+         int row = coords[index][1];
+         int col = coords[index][0];
+         this.cells.addElement(new Cell(letter, col, row));
+      }
+
+      // the remaining cells hold decoy letters
+      for(int index = 0; index < secondWords[this.levelIndex].length();
+          ++index) {
+         String letter;
+         letter = (new StringBuffer()).append(
+                 secondWords[this.levelIndex].charAt(index))
+                 .append("").toString();
+         int row = downCoordsByLevel[this.levelIndex][index][1];
+         int col = downCoordsByLevel[this.levelIndex][index][0];
+         this.cells.addElement(new Cell(letter, col, row));
+      }
+
+      this.updateCursorCell();
+   }
+
+   public final void hide() {
+      GameScreen.setFlag(34, this.levelIndex);
+   }
+
+   public final void show() {
+      // Flag 34 stores the current round, so reopening the screen resumes where it left off.
+      this.levelIndex = GameScreen.getFlag(34);
+      this.setupLevel();
+   }
+
+   public final void reset() {
+      switch(this.state) {
+         case 0:
+            this.updateCursor();
+         default:
+      }
+   }
+
+   public final void paint() {
+      int width = this.puzzleImages[0].getWidth();
+      int left = 64 - width / 2;
+      GameScreen.graphics.drawImage(this.puzzleImages[0], left, 0, 20);
+      GameScreen.graphics.setColor(10064255);
+      GameScreen.graphics.fillRect(left, this.puzzleImages[0].getHeight(), width,
+              160 - this.puzzleImages[0].getHeight());
+      if(width < 128) {
+         GameScreen.graphics.setColor(0);
+         GameScreen.graphics.fillRect(0, 0, left, 160);
+         GameScreen.graphics.fillRect(128 - left, 0, left, 160);
+      }
+
+      switch(this.state) {
+         case 0: {
+            this.drawBoard();
+            GameScreen.drawFooter(null, SceneIds.backLabel, false, false);
+            break;
+         }
+         case 1: {
+            int lineY = this.font.charHeight + 2;
+            this.font.drawString(this.title, 64, lineY, 17, false);
+            lineY += this.font.charHeight + 2;
+            this.font.drawString(this.subtitles[this.levelIndex], 64,
+                    lineY, 17, false);
+            lineY += this.font.charHeight + 2;
+            this.font.drawString(this.instructions[this.levelIndex], 64,
+                    lineY, 17, false);
+            GameScreen.drawFooter(SceneIds.okLabel, SceneIds.backLabel, false, false);
+         }
+         default:
+      }
+   }
+
+   // checks the visible cell under the cursor against the expected letter
+   private void checkLetter() {
+      // Scans down from the newest visible decoy to cell 0. Cells shown are the word letters up to
+      // letterIndex plus decoys up to the same index; the first cell whose position matches wins.
+      int index = wordLengths[this.levelIndex] + this.letterIndex;
+
+      while(index != -1) {
+         Cell cell;
+         if((cell = (Cell)this.cells.elementAt(index)).col == this.gridCol &&
+                 cell.row == this.gridRow) {
+            if(cell.letter.equals(this.cursorCell.letter)) {
+               ++this.letterIndex;
+               if(this.letterIndex >= this.letters.length) {
+                  ++this.levelIndex;
+                  this.misses = 0;
+                  if(this.levelIndex >= wordList.length) {
+                     GameScreen.closeActivePanel(true);
+                     return;
+                  }
+
+                  this.state = 1;
+                  return;
+               }
+            } else {
+               ++this.misses;
+               // A miss also takes back one letter that had already been found, but never goes
+               // below the first.
+               --this.letterIndex;
+               if(this.letterIndex < 0) {
+                  this.letterIndex = 0;
+               }
+            }
+
+            this.updateCursorCell();
+            return;
+         }
+
+         --index;
+      }
+
+   }
+
+   private void drawBoard() {
+      GameScreen.graphics.setColor(11579568);
+      GameScreen.graphics.drawRect(this.boardOffsetX, 0, this.cellY(160),
+              this.cellY(160));
+
+      for(int line = 1; line < 10; ++line) {
+         int lineX = this.cellX(line * 160 / 10);
+         int lineY = this.cellY(line * 160 / 10);
+         GameScreen.graphics.drawLine(lineX, 0, lineX, this.cellY(160));
+         GameScreen.graphics.drawLine(this.boardOffsetX, lineY, this.cellX(160),
+                 lineY);
+      }
+
+      GameScreen.graphics.drawImage(this.puzzleImages[3], this.cursorCell.x,
+              this.cursorCell.y, 3);
+
+      // Draws the same set of cells that checkLetter tests, so the letters shown are exactly the
+      // ones that can be hit.
+      int cellIndex = this.letterIndex + wordLengths[this.levelIndex];
+
+      while(cellIndex != -1) {
+         Cell cell = (Cell)this.cells.elementAt(cellIndex);
+         cell.draw();
+         --cellIndex;
+      }
+
+      GameScreen.graphics.setColor(16776960);
+      int drawX = this.cursorX + this.cellPadding;
+      int drawY = this.cursorY + this.cellPadding;
+      GameScreen.graphics.drawImage(this.puzzleImages[1], drawX, drawY, 3);
+      // Steering arrows flash only while the cursor is still, for the first four frames of each
+      // step.
+      if(this.moveDirection == 0 && this.frame < 4) {
+         int cursorWidth = this.puzzleImages[1].getWidth();
+         GameScreen.graphics.drawImage(this.arrowImages[0], drawX, drawY - cursorWidth,
+                 33);
+         GameScreen.graphics.drawImage(this.arrowImages[1], drawX + cursorWidth, drawY,
+                 6);
+         GameScreen.graphics.drawImage(this.arrowImages[2], drawX, drawY + cursorWidth,
+                 17);
+         GameScreen.graphics.drawImage(this.arrowImages[3], drawX - cursorWidth, drawY,
+                 10);
+      }
+
+      GameScreen.graphics.drawImage(this.puzzleImages[2], 64, this.boardTop, 17);
+      this.font.drawString(wordList[this.levelIndex], 64,
+              this.boardTop + this.puzzleImages[2].getHeight() / 2 + 2,
+              3, false);
+      int doneWidth = 0;
+
+      for(int index = 0; index < this.letterIndex; ++index) {
+         doneWidth += this.font.stringWidth(this.letters[index]);
+      }
+
+      // Places the marker under the current letter by adding the widths of the letters already
+      // found to the left edge of the centred word.
+      GameScreen.graphics.drawImage(this.puzzleImages[4], 64 -
+              this.font.stringWidth(wordList[this.levelIndex]) / 2 +
+              doneWidth + this.font.stringWidth(this.letters[this.letterIndex]) / 2 - 1,
+              this.boardTop + this.puzzleImages[2].getHeight() / 2 +
+                      this.font.charHeight / 2, 17);
+   }
+
+   // moves the cursor one cell per step, slowing down with each miss
+   private void updateCursor() {
+      // Each step takes longer for every four misses. For example, at the first letter with 8
+      // misses it takes 6+2 = 8 frames.
+      int stepFrames = frameDelays[this.cursorState] + this.misses / 4;
+      if(this.frame == stepFrames) {
+         switch(this.moveDirection) {
+            case 1:
+               --this.gridRow;
+               break;
+            case 2:
+               --this.gridCol;
+               break;
+            case 5:
+               ++this.gridCol;
+               break;
+            case 6:
+               ++this.gridRow;
+         }
+
+         // A letter is checked only when the cursor arrives at a cell, and a queued turn takes
+         // effect only then.
+         this.checkLetter();
+         if(this.pendingDirection != 0) {
+            this.moveDirection = this.pendingDirection;
+            this.pendingDirection = 0;
+         }
+
+         // Reverses direction at the grid edges, so the cursor never leaves columns or rows 0 to
+         // 9.
+         if(0 == this.gridCol && 2 == this.moveDirection) {
+            this.moveDirection = 5;
+         } else if(this.gridCol == 9 && 5 == this.moveDirection) {
+            this.moveDirection = 2;
+         }
+
+         if(0 == this.gridRow && 1 == this.moveDirection) {
+            this.moveDirection = 6;
+         } else if(this.gridRow == 9 && 6 == this.moveDirection) {
+            this.moveDirection = 1;
+         }
+
+         this.cursorX = this.cellX(this.gridCol * 16);
+         this.cursorY = this.cellY(this.gridRow * 16);
+         switch(this.moveDirection) {
+            case 1:
+               this.targetY = this.cellY((this.gridRow - 1) * 16);
+               break;
+            case 2:
+               this.targetX = this.cellX((this.gridCol - 1) * 16);
+               break;
+            case 5:
+               this.targetX = this.cellX((this.gridCol + 1) * 16);
+               break;
+            case 6:
+               this.targetY = this.cellY((this.gridRow + 1) * 16);
+               break;
+            default:
+               this.targetX = this.cursorX;
+               this.targetY = this.cursorY;
+         }
+
+         this.startX = this.cursorX;
+         this.startY = this.cursorY;
+         this.frame = 0;
+      }
+
+      this.cursorX = ScriptRunner.interpolate(this.startX, this.targetX,
+              this.frame, stepFrames);
+      this.cursorY = ScriptRunner.interpolate(this.startY, this.targetY,
+              this.frame, stepFrames);
+      ++this.frame;
+   }
+
+   /**
+    * Maps board units, 160 per side, to pixels. cellX also adds the horizontal centring offset.
+    */
+   private int cellX(int value) {
+      return this.boardOffsetX + value * this.boardSize / 160;
+   }
+
+   private int cellY(int value) {
+      return value * this.boardSize / 160;
+   }
+
+   /**
+    * The speed tier is 0 for the first letter, 2 for the last letter and 1 for those in between.
+    * It indexes frameDelays.
+    */
+   private void updateCursorCell() {
+      if(this.letterIndex == 0) {
+         this.cursorState = 0;
+      } else if(this.letterIndex == wordList[this.levelIndex].length() - 1) {
+         this.cursorState = 2;
+      } else {
+         this.cursorState = 1;
+      }
+
+      if(this.letterIndex < this.letters.length) {
+         this.cursorCell = (Cell)this.cells.elementAt(this.letterIndex);
+      }
+
+   }
+
+   public final void onKey(int keyCode, int action) {
+      // Key code -7 closes the panel in any state.
+      if(keyCode == -7) {
+         GameScreen.closeActivePanel(false);
+      } else {
+         switch(this.state) {
+            case 0:
+               this.handleKey(keyCode, action);
+               break;
+            case 1:
+               // On the intro screen any other key starts the round.
+               this.setupLevel();
+               this.state = 0;
+         }
+
+      }
+   }
+
+   private void handleKey(int keyCode, int action) {
+      switch(action) {
+         case 1:
+            this.pendingDirection = 1;
+            break;
+         case 2:
+            this.pendingDirection = 2;
+            break;
+         case 5:
+            this.pendingDirection = 5;
+            break;
+         case 6:
+            this.pendingDirection = 6;
+         default:
+      }
+
+   }
+
+   public final void onRelease() {
+   }
+
+   static final int cellXFor(CrosswordScreen screen, int value) {
+      return screen.cellX(value);
+   }
+
+   static final int cellYFor(CrosswordScreen screen, int value) {
+      return screen.cellY(value);
+   }
+
+   private class Cell {
+      int x;
+      int y;
+      int col;
+      int row;
+      String letter;
+
+      Cell(String letter, int col, int row) {
+         this.letter = letter;
+         this.row = row;
+         this.col = col;
+         this.x = CrosswordScreen.cellXFor(CrosswordScreen.this,
+                 col * 16 + 8 + 1);
+         this.y = CrosswordScreen.cellYFor(CrosswordScreen.this,
+                 row * 16 + 8);
+      }
+
+      void draw() {
+         // Draws a shadow copy one pixel down and to the right, then the letter itself on top.
+         GameScreen.textRenderer.drawString(this.letter, this.x + 1,
+                 this.y + 2, 3, true);
+         GameScreen.textRenderer.drawString(this.letter, this.x,
+                 this.y + 1, 3, false);
+      }
+   }
+}

@@ -1,0 +1,135 @@
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Plays one sound at a time through a single static Player that all instances share.
+ */
+public final class SoundPlayer extends Settings
+{
+
+    public SoundPlayer(MIDlet midlet, int i, int j)
+    {
+        super(midlet, i, j, true);
+        currentIndex = -1;
+        sounds = new byte[i + j][];
+    }
+
+    /**
+     * Replaying the same index rewinds the current player instead of creating a new one; every
+     * step fails silently.
+     */
+    public final synchronized void play(int index, int loopCount)
+    {
+        stop();
+        if (currentIndex != index)
+        {
+            try
+            {
+                if (player != null)
+                {
+                    player.close();
+                    player = null;
+                }
+                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(sounds[index]);
+                player = Manager.createPlayer(bytearrayinputstream, Settings.contentTypes[getSoundType(index)]);
+            }
+            catch (Exception _ex) { }
+        }
+        else
+        {
+            try
+            {
+                player.setMediaTime(0L);
+            }
+            catch (Exception _ex) { }
+        }
+        currentIndex = index;
+        try
+        {
+            player.realize();
+        }
+        catch (Exception _ex) { }
+        try
+        {
+            player.setLoopCount(loopCount);
+        }
+        catch (Exception _ex) { }
+        applyVolume(volume);
+        try
+        {
+            player.start();
+        }
+        catch (Exception _ex)
+        {
+            return;
+        }
+    }
+
+    public final synchronized void stop()
+    {
+        try
+        {
+            // 400 is Player.STARTED, so only a running player gets stopped.
+            if (player != null && player.getState() == 400)
+            {
+                player.stop();
+            }
+        }
+        catch (Exception _ex)
+        {
+            return;
+        }
+    }
+
+    public final synchronized void load(int index)
+    {
+        try
+        {
+            sounds[index] = readSound(index);
+        }
+        catch (IOException _ex) { }
+    }
+
+    private void applyVolume(int level)
+    {
+        try
+        {
+            VolumeControl volumecontrol;
+            if ((volumecontrol = (VolumeControl)((Controllable) player).getControl("VolumeControl")) != null)
+            {
+                volumecontrol.setLevel(level);
+            }
+        }
+        catch (Exception _ex) { }
+    }
+
+    /**
+     * The volume is saved for later plays; it is applied now only when the player is at least
+     * REALIZED (200).
+     */
+    public final void setVolume(int level)
+    {
+        volume = level;
+        if (player != null && player.getState() >= 200)
+        {
+            applyVolume(level);
+        }
+    }
+
+    public final String toString()
+    {
+        return "MMAPIOne_SoundLib";
+    }
+
+    private static Player player = null;
+    private byte sounds[][];
+    private int currentIndex;
+    private static int volume = 100;
+
+}
