@@ -515,7 +515,7 @@ public final class AssetLoader {
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream stream = new DataOutputStream(buffer);
-         stream.writeByte(Settings.getLevel());
+         stream.writeByte(Settings.getLanguage());
          SaveStorage.save("DDF3settings", buffer.toByteArray());
       } catch (Exception ignored) {
       }
@@ -532,7 +532,7 @@ public final class AssetLoader {
             // Only positive levels are applied, so zero or a corrupt negative value keeps the
             // current setting.
             if(level > 0) {
-               Settings.setLevel(level);
+               Settings.setLanguage(level);
             }
          } catch (Exception ignored) {
          }

@@ -177,7 +177,7 @@ public final class CrosswordScreen extends Scene {
       switch(this.state) {
          case 0: {
             this.drawBoard();
-            GameScreen.drawFooter(null, SceneIds.backLabel, false, false);
+            GameScreen.drawFooter(null, SceneIds.labelBack, false, false);
             break;
          }
          case 1: {
@@ -189,7 +189,7 @@ public final class CrosswordScreen extends Scene {
             lineY += this.font.charHeight + 2;
             this.font.drawString(this.instructions[this.levelIndex], 64,
                     lineY, 17, false);
-            GameScreen.drawFooter(SceneIds.okLabel, SceneIds.backLabel, false, false);
+            GameScreen.drawFooter(SceneIds.labelOk, SceneIds.labelBack, false, false);
          }
          default:
       }

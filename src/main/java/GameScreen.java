@@ -225,7 +225,7 @@ public final class GameScreen extends Canvas {
 		activePanel = panel;
 	}
 	//--------------------------------------------------------------------------------
-	public static final void openLevelFromPanel(boolean applyEffect) {
+	public static final void closeActivePanel(boolean applyEffect) {
 		// Assumes a panel is active. With applyEffect the level script decides the next level;
 		// otherwise the panel returns to the level shown before it.
 		activePanel.hide();

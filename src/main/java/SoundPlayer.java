@@ -71,7 +71,7 @@ public final class SoundPlayer extends Settings
         }
     }
 
-    public final synchronized void stop()
+    public final synchronized void halt()
     {
         try
         {
