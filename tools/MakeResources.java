@@ -10,11 +10,18 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeMap;
 import javax.imageio.ImageIO;
 
 /**
  * Writes the game's resources into src/main/resources: the bitmap font, the user interface
- * images, the placeholder sounds.
+ * images, the placeholder sounds, the adventure's data from tools/story.txt and the minigames'
+ * image packs.
  * Run from the project root: java tools/MakeResources.java
  */
 public class MakeResources {
@@ -31,6 +38,125 @@ public class MakeResources {
         write("updownarrows.png", png(21, 5, 0xffffff));
         for (int i = 0; i < 7; i++)
             write("s" + i + ".mid", midi(60 + 2 * i));
+        story();
+        packs();
+    }
+
+    /** Reads tools/story.txt (its head says the format) and writes /objects, /texts, /images, /imgids. */
+    static void story() throws IOException {
+        ByteArrayOutputStream objects = new ByteArrayOutputStream();
+        ByteArrayOutputStream entries = new ByteArrayOutputStream(), pngs = new ByteArrayOutputStream();
+        DataOutputStream objectOut = new DataOutputStream(objects), entryOut = new DataOutputStream(entries);
+        TreeMap<Integer, List<String>> texts = new TreeMap<>();
+        List<Integer> pictures = new ArrayList<>();
+        int objectCount = 0, imageCount = 0;
+        for (String line : Files.readAllLines(Paths.get("tools/story.txt"), StandardCharsets.UTF_8)) {
+            String[] part = line.split(" ", 4);
+            if (part[0].equals("object")) {
+                objectOut.writeShort(Integer.decode(part[1]));
+                objectOut.writeUTF(part[3]);
+                objectOut.writeByte(Integer.parseInt(part[2]));
+                objectCount++;
+            } else if (part[0].equals("text")) {
+                texts.computeIfAbsent(Integer.valueOf(part[1]), k -> new ArrayList<>()).add(part[2] + " " + (part.length > 3 ? part[3] : ""));
+            } else if (part[0].equals("image")) {
+                String[] size = part[2].split("x");
+                byte[] data = png(Integer.parseInt(size[0]), Integer.parseInt(size[1]), Integer.parseInt(part[3], 16));
+                entryOut.writeShort(Integer.parseInt(part[1]));
+                entryOut.writeShort(data.length);
+                pngs.write(data);
+                imageCount++;
+            } else if (part[0].equals("pictures")) {
+                String[] ids = line.split(" ");
+                for (int i = 2; i < ids.length; i++)
+                    pictures.add(Integer.parseInt(ids[i]) << 16 | Integer.parseInt(ids[1]));
+            }
+        }
+        write("objects", concat(objectCount, objects.toByteArray()));
+
+        // The entries of /images come first, then the PNGs back to back.
+        byte[] rest = concat(imageCount, concat(entries.toByteArray(), pngs.toByteArray()));
+        ByteArrayOutputStream imagesFile = new ByteArrayOutputStream();
+        new DataOutputStream(imagesFile).writeInt(rest.length);
+        imagesFile.write(rest);
+        write("images", imagesFile.toByteArray());
+
+        ByteArrayOutputStream imgids = new ByteArrayOutputStream();
+        DataOutputStream idOut = new DataOutputStream(imgids);
+        idOut.writeShort(pictures.size());
+        for (int id : pictures)
+            idOut.writeInt(id);
+        write("imgids", imgids.toByteArray());
+
+        // Table index first: per table a key byte and the table's offset from the file's start.
+        ByteArrayOutputStream tables = new ByteArrayOutputStream(), index = new ByteArrayOutputStream();
+        DataOutputStream indexOut = new DataOutputStream(index), tableOut = new DataOutputStream(tables);
+        indexOut.writeShort(texts.size());
+        int headerSize = 2 + 5 * texts.size();
+        for (Integer key : texts.keySet()) {
+            indexOut.writeByte(key);
+            indexOut.writeInt(headerSize + tables.size());
+            tableOut.writeByte(texts.get(key).size());
+            for (String text : texts.get(key)) {
+                int space = text.indexOf(' ');
+                tableOut.writeByte(Integer.parseInt(text.substring(0, space)));
+                tableOut.writeUTF(text.substring(space + 1));
+            }
+        }
+        write("texts", concat(index.toByteArray(), tables.toByteArray()));
+    }
+
+    /** The minigames' packs: a short count, a short size per image, then the PNGs. */
+    static void packs() throws IOException {
+        // up, right, down, left
+        write("arrows.dat", pack(new int[][] {{7, 4, 0xffffff}, {4, 7, 0xffffff}, {7, 4, 0xffffff}, {4, 7, 0xffffff}}));
+        // 22 tiles in rows of 7, 6 and 9, each a colour of its own; the markers for choosing and pushing
+        int[][] grave = new int[24][];
+        for (int i = 0; i < 22; i++)
+            grave[i] = new int[] {12, 16, shade(i, 22)};
+        grave[22] = new int[] {8, 8, 0xffff00};
+        grave[23] = new int[] {8, 8, 0xff4000};
+        write("mg_grave.dat", pack(grave));
+        // 12 tiles, 3 rows of 4
+        int[][] ticket = new int[12][];
+        for (int i = 0; i < 12; i++)
+            ticket[i] = new int[] {28, 30, shade(i, 12)};
+        write("mg_ticket.dat", pack(ticket));
+        // back layer, front layer, three obstacles, the glider, the target, a gust
+        write("mg_glider.dat", pack(new int[][] {{64, 40, 0x5a7a50}, {64, 24, 0x3a5a30}, {16, 30, 0x806040},
+                {20, 44, 0x705030}, {12, 20, 0x907050}, {16, 8, 0xe04020}, {12, 12, 0xffe040}, {10, 4, 0xe0f0ff}}));
+        // board background, cursor, word bar, marker of the cell to hit, marker under the letter
+        write("mg_xhosa.dat", pack(new int[][] {{128, 128, 0xd8c8a0}, {8, 8, 0xff2020}, {128, 16, 0xf0f0f0},
+                {12, 12, 0x80c080}, {6, 3, 0xff2020}}));
+    }
+
+    /** Colours running from red through green to blue, so that a puzzle's order can be seen. */
+    static int shade(int i, int count) {
+        return Color.HSBtoRGB(0.8f * i / count, 0.7f, 0.9f) & 0xffffff;
+    }
+
+    static byte[] pack(int[][] specs) throws IOException {
+        ByteArrayOutputStream sizes = new ByteArrayOutputStream(), data = new ByteArrayOutputStream();
+        for (int[] spec : specs) {
+            byte[] image = png(spec[0], spec[1], spec[2]);
+            new DataOutputStream(sizes).writeShort(image.length);
+            data.write(image);
+        }
+        return concat(specs.length, concat(sizes.toByteArray(), data.toByteArray()));
+    }
+
+    static byte[] concat(int count, byte[] rest) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new DataOutputStream(out).writeShort(count);
+        out.write(rest);
+        return out.toByteArray();
+    }
+
+    static byte[] concat(byte[] first, byte[] second) {
+        byte[] both = new byte[first.length + second.length];
+        System.arraycopy(first, 0, both, 0, first.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        return both;
     }
 
     /** Glyphs 0x20 to 0x7F, then 0xC0 to 0xFF, packed in rows the way BitmapFont reads them. */

@@ -34,7 +34,7 @@ public final class SceneIds
     public static final String footerBack = "OK";
     public static final String footerNext = "Zur\u00fcck";
     public static final String footerContinue = "Weiter";
-    public static final String footerSkip = "\u00dcberspringen";
+    public static final String footerSkip = "Auslassen";
     public static final String footerEnd = "Ende";
     public static final String footerSelect = "Notizen";
     public static final String footerCancel = "Zur\u00fcck";

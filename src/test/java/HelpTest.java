@@ -1,0 +1,35 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class HelpTest {
+	@Test
+	public void helpScrollsWhileHeldAndPagesAndReturns() throws Exception {
+		Phone.start();
+		Phone.toMenu();
+		Phone.game(Canvas.DOWN);
+		Phone.game(Canvas.FIRE);
+		assertEquals(6, Phone.state());
+		int down = Phone.screen.getKeyCode(Canvas.DOWN);
+		Phone.screen.keyPressed(down);
+		Thread.sleep(400);
+		Phone.screen.keyReleased(down);
+		Thread.sleep(200);
+		int held = Phone.screenInt("scrollTop");
+		assertTrue(held > 1);
+		Thread.sleep(200);
+		assertEquals(held, Phone.screenInt("scrollTop"));
+		Phone.game(Canvas.LEFT);
+		assertEquals(0, Phone.screenInt("scrollTop"));
+		Phone.game(Canvas.RIGHT);
+		assertEquals(Phone.screenInt("visibleLines"), Phone.screenInt("scrollTop"));
+		Phone.game(Canvas.FIRE);
+		assertEquals(5, Phone.state());
+		Phone.game(Canvas.FIRE);
+		Phone.press(Phone.RIGHT_SOFT);
+		assertEquals(5, Phone.state());
+	}
+}

@@ -1,0 +1,131 @@
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+/**
+ * Plays the game in MicroEmulator without a window, key by key as a player presses them. Each test
+ * class runs in a JVM of its own (see the pom), with its record stores in a new folder.
+ */
+final class Phone {
+	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, POUND = 35;
+	static GameScreen screen = null;
+
+	/** Starts the game with the system class loader, so that its statics are the test's. */
+	static void start() throws Exception {
+		System.setProperty("java.awt.headless", "true");
+		System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", "file", "Adventure" });
+		waitFor(3);
+		screen = GameScreen.midlet.screen;
+	}
+
+	/** Quits through the MIDlet's loop, which saves, and waits until the MIDlet has ended. */
+	static void quit() throws Exception {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		GameScreen.midlet.running = false;
+		for (int i = 0 ; i < 100 && MIDletBridge.getMIDletContext(midlet) != null ; i++)
+			Thread.sleep(50);
+	}
+
+	/**
+	 * Starts the game again as a phone does, in MicroEmulator's class loader with fresh statics,
+	 * and returns that loader; the game's classes are then reached through it.
+	 */
+	static ClassLoader restart() throws Exception {
+		Headless.main(new String[] { "--rms", "file", "Adventure" });
+		ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+		for (int i = 0 ; i < 100 && ((Integer) get(loader.loadClass("GameScreen"), null, "state")).intValue() != 3 ; i++)
+			Thread.sleep(50);
+		return loader;
+	}
+
+	static Object get(Class type, Object target, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(target);
+	}
+
+	static void set(Object target, String name, int value) throws Exception {
+		Field field = target.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		field.setInt(target, value);
+	}
+
+	/** A private static of GameScreen. */
+	static int screenInt(String name) throws Exception {
+		return ((Integer) get(GameScreen.class, null, name)).intValue();
+	}
+
+	static int state() throws Exception {
+		return screenInt("state");
+	}
+
+	static void waitFor(int state) throws Exception {
+		for (int i = 0 ; i < 200 && state() != state ; i++)
+			Thread.sleep(25);
+		assertEquals("screen state", state, state());
+	}
+
+	/** Presses and releases a key, then lets the game loop draw. */
+	static void press(int keyCode) throws Exception {
+		screen.keyPressed(keyCode);
+		screen.keyReleased(keyCode);
+		Thread.sleep(160);
+	}
+
+	static void game(int gameAction) throws Exception {
+		press(screen.getKeyCode(gameAction));
+	}
+
+	/** Answers the sound question with yes and goes on from the title to the main menu. */
+	static void toMenu() throws Exception {
+		press(LEFT_SOFT);
+		game(Canvas.FIRE);
+		waitFor(5);
+	}
+
+	/** Starts a new game from a main menu without a saved game, up to its first text. */
+	static void newGame() throws Exception {
+		toMenu();
+		game(Canvas.FIRE);
+		waitFor(12);
+	}
+
+	/** Reads the shown text to its end, page by page, as far as fire goes on. */
+	static void readText() throws Exception {
+		for (int i = 0 ; i < 20 && state() == 12 ; i++) {
+			game(Canvas.RIGHT);
+			game(Canvas.FIRE);
+		}
+	}
+
+	/** The name of the selected list entry. */
+	static String selected() throws Exception {
+		short[] indices = (short[]) get(GameScreen.class, null, "itemIndices");
+		return AssetLoader.objectNames[indices[screenInt("selectedItem")]];
+	}
+
+	static void choose(String name) throws Exception {
+		for (int i = 0 ; i < 12 && !name.equals(selected()) ; i++)
+			game(Canvas.DOWN);
+		assertEquals(name, selected());
+	}
+
+	/** Picks the entry, steps to the action and fires it. */
+	static void act(String name, int action) throws Exception {
+		choose(name);
+		for (int i = 0 ; i < 10 && screenInt("actionIndex") != action ; i++)
+			game(Canvas.RIGHT);
+		if (screenInt("actionIndex") != action)
+			fail(name + " has no action " + action);
+		game(Canvas.FIRE);
+	}
+}
