@@ -35,7 +35,15 @@ public final class Adventure extends MIDlet implements Runnable
             screen.updateState();
             // Level pictures and minigame panels are drawn only while shown is set.
             GameScreen.shown = true;
-            screen.repaint();
+            try
+            {
+                screen.repaint();
+            }
+            catch (RuntimeException _ex)
+            {
+                // MicroEmulator's event queue may fail a repaint that meets the paint it is
+                // dispatching; the next tick repaints.
+            }
             screen.serviceRepaints();
             try
             {

@@ -1,6 +1,8 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +15,10 @@ public class HelpTest {
 		Phone.game(Canvas.DOWN);
 		Phone.game(Canvas.FIRE);
 		assertEquals(6, Phone.state());
-		int down = Phone.screen.getKeyCode(Canvas.DOWN);
-		Phone.screen.keyPressed(down);
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(Phone.screen.getKeyCode(Canvas.DOWN));
 		Thread.sleep(400);
-		Phone.screen.keyReleased(down);
+		display.keyReleased(Phone.screen.getKeyCode(Canvas.DOWN));
 		Thread.sleep(200);
 		int held = Phone.screenInt("scrollTop");
 		assertTrue(held > 1);

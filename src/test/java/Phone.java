@@ -2,8 +2,10 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -74,11 +76,28 @@ final class Phone {
 		assertEquals("screen state", state, state());
 	}
 
-	/** Presses and releases a key, then lets the game loop draw. */
+	/** Presses and releases a key through the phone's event queue, then lets the game loop draw. */
 	static void press(int keyCode) throws Exception {
-		screen.keyPressed(keyCode);
-		screen.keyReleased(keyCode);
-		Thread.sleep(160);
+		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+		display.keyPressed(keyCode);
+		display.keyReleased(keyCode);
+		settle();
+	}
+
+	/** Waits until the phone has handled the keys sent so far, and for the paint after them. */
+	static void settle() throws Exception {
+		final Object done = new Object();
+		synchronized (done) {
+			Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
+				public void run() {
+					synchronized (done) {
+						done.notify();
+					}
+				}
+			});
+			done.wait(5000);
+		}
+		Thread.sleep(120);
 	}
 
 	static void game(int gameAction) throws Exception {
@@ -99,12 +118,31 @@ final class Phone {
 		waitFor(12);
 	}
 
-	/** Reads the shown text to its end, page by page, as far as fire goes on. */
+	/** Reads the shown text to its end, page by page, as far as fire goes on; not the text after it. */
 	static void readText() throws Exception {
-		for (int i = 0 ; i < 20 && state() == 12 ; i++) {
+		waitFor(12);
+		Object pages = get(GameScreen.class, null, "pages");
+		for (int i = 0 ; i < 20 && state() == 12 && pages == get(GameScreen.class, null, "pages") ; i++) {
 			game(Canvas.RIGHT);
 			game(Canvas.FIRE);
 		}
+	}
+
+	/** From the hotel's list, out of the door and through the texts on the way to the market's list. */
+	static void toMarket() throws Exception {
+		act("T\u00fcr", 2);
+		readText();
+		readText();
+		waitFor(14);
+	}
+
+	/** From a level's list, by taxi and the map to a destination's list. */
+	static void travel(String destination) throws Exception {
+		act("Taxi", 2);
+		waitFor(12);
+		readText();
+		act(destination, 9);
+		waitFor(14);
 	}
 
 	/** The name of the selected list entry. */
