@@ -19,6 +19,8 @@ import static org.junit.Assert.fail;
 final class Phone {
 	static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, POUND = 35;
 	static GameScreen screen = null;
+	// The game's screen class: the test's own, or after a restart the phone's fresh one.
+	static Class screenClass = GameScreen.class;
 
 	/** Starts the game with the system class loader, so that its statics are the test's. */
 	static void start() throws Exception {
@@ -44,8 +46,8 @@ final class Phone {
 	static ClassLoader restart() throws Exception {
 		Headless.main(new String[] { "--rms", "file", "Adventure" });
 		ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-		for (int i = 0 ; i < 100 && ((Integer) get(loader.loadClass("GameScreen"), null, "state")).intValue() != 3 ; i++)
-			Thread.sleep(50);
+		screenClass = loader.loadClass("GameScreen");
+		waitFor(3);
 		return loader;
 	}
 
@@ -61,9 +63,9 @@ final class Phone {
 		field.setInt(target, value);
 	}
 
-	/** A private static of GameScreen. */
+	/** A static of GameScreen. */
 	static int screenInt(String name) throws Exception {
-		return ((Integer) get(GameScreen.class, null, name)).intValue();
+		return ((Integer) get(screenClass, null, name)).intValue();
 	}
 
 	static int state() throws Exception {
@@ -88,7 +90,7 @@ final class Phone {
 	static void settle() throws Exception {
 		final Object done = new Object();
 		synchronized (done) {
-			Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
+			Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
 				public void run() {
 					synchronized (done) {
 						done.notify();
