@@ -130,6 +130,23 @@ final class Phone {
 		}
 	}
 
+	/** The open minigame panel. */
+	static Object panel() throws Exception {
+		return get(screenClass, null, "activePanel");
+	}
+
+	static int panelInt(String name) throws Exception {
+		return ((Integer) get(panel().getClass(), panel(), name)).intValue();
+	}
+
+	/** Sets the panel's fields between two ticks of the game loop. */
+	static void setPanel(String[] names, int[] values) throws Exception {
+		synchronized (screen) {
+			for (int i = 0 ; i < names.length ; i++)
+				set(panel(), names[i], values[i]);
+		}
+	}
+
 	/** From the hotel's list, out of the door and through the texts on the way to the market's list. */
 	static void toMarket() throws Exception {
 		act("T\u00fcr", 2);

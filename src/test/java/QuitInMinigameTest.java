@@ -1,0 +1,30 @@
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class QuitInMinigameTest {
+	@Test
+	public void quitKeepsTheMinigamesProgressForContinue() throws Exception {
+		Phone.start();
+		Phone.newGame();
+		Phone.press(Phone.RIGHT_SOFT);
+		Phone.toMarket();
+		Phone.travel("Friedhof");
+		Phone.act("Grabstein", 8);
+		Phone.waitFor(13);
+		Thread.sleep(1500);
+		Phone.game(Canvas.FIRE);
+		Phone.game(Canvas.DOWN); // the first tile pushed down
+		Phone.quit();
+		Phone.restart();
+		Phone.toMenu();
+		Phone.game(Canvas.FIRE);
+		Phone.waitFor(13);
+		assertEquals(10, Phone.screenInt("currentLevel"));
+		Object[] rows = (Object[]) Phone.get(Phone.panel().getClass(), Phone.panel(), "rows");
+		Object tile = ((Object[]) rows[0])[0];
+		assertEquals(new Integer(6), Phone.get(tile.getClass(), tile, "direction"));
+	}
+}
