@@ -15,7 +15,8 @@ public class ArrowPuzzleTest {
 		Phone.act("Grabstein", 8);
 		Phone.waitFor(13);
 		assertEquals(-1, Phone.panelInt("state")); // the marker flies in
-		Thread.sleep(1500);
+		for (int i = 0 ; i < 200 && Phone.panelInt("state") == -1 ; i++)
+			Thread.sleep(25);
 		assertEquals(0, Phone.panelInt("state"));
 	}
 

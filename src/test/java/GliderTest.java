@@ -21,14 +21,16 @@ public class GliderTest {
 		int scroll = Phone.panelInt("scroll");
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(Phone.screen.getKeyCode(Canvas.UP));
-		Thread.sleep(300);
+		for (int i = 0 ; i < 200 && Phone.panelInt("gliderSpeed") >= 0 ; i++)
+			Thread.sleep(25);
 		assertTrue(Phone.panelInt("gliderSpeed") < 0);
 		display.keyReleased(Phone.screen.getKeyCode(Canvas.UP));
 		assertTrue(Phone.panelInt("scroll") < scroll);
 		int target = Phone.panelInt("targetY");
 		Phone.setPanel(new String[] { "gliderX", "gliderY", "gliderSpeed" }, new int[] { 272, target + 10, 0 });
-		Thread.sleep(150); // met from below: knocked back
-		assertTrue(Phone.panelInt("gliderX") < 272);
+		for (int i = 0 ; i < 200 && Phone.panelInt("gliderX") >= 272 ; i++)
+			Thread.sleep(25);
+		assertTrue(Phone.panelInt("gliderX") < 272); // met from below: knocked back
 		target = Phone.panelInt("targetY");
 		Phone.setPanel(new String[] { "gliderX", "gliderY", "gliderSpeed" }, new int[] { 280, target - 30, 4 });
 		Phone.readText();

@@ -17,7 +17,8 @@ public class HelpTest {
 		assertEquals(6, Phone.state());
 		DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		display.keyPressed(Phone.screen.getKeyCode(Canvas.DOWN));
-		Thread.sleep(400);
+		for (int i = 0 ; i < 200 && Phone.screenInt("scrollTop") < 2 ; i++)
+			Thread.sleep(25);
 		display.keyReleased(Phone.screen.getKeyCode(Canvas.DOWN));
 		Thread.sleep(200);
 		int held = Phone.screenInt("scrollTop");

@@ -53,7 +53,8 @@ public class LetterHuntTest {
 		talkToFerryman();
 		int row = Phone.panelInt("gridRow");
 		Phone.game(Canvas.UP); // the cursor turns up and runs on by itself
-		Thread.sleep(1000);
+		for (int i = 0 ; i < 200 && Phone.panelInt("gridRow") == row ; i++)
+			Thread.sleep(25);
 		assertTrue(Phone.panelInt("gridRow") < row);
 		arriveAt(Phone.panel(), 0);
 		assertEquals(1, Phone.panelInt("letterIndex"));

@@ -33,8 +33,12 @@ final class Phone {
 
 	/** Quits through the MIDlet's loop, which saves, and waits until the MIDlet has ended. */
 	static void quit() throws Exception {
-		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		GameScreen.midlet.running = false;
+		awaitEnd();
+	}
+
+	static void awaitEnd() throws Exception {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
 		for (int i = 0 ; i < 100 && MIDletBridge.getMIDletContext(midlet) != null ; i++)
 			Thread.sleep(50);
 	}

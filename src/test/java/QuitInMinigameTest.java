@@ -14,7 +14,8 @@ public class QuitInMinigameTest {
 		Phone.travel("Friedhof");
 		Phone.act("Grabstein", 8);
 		Phone.waitFor(13);
-		Thread.sleep(1500);
+		for (int i = 0 ; i < 200 && Phone.panelInt("state") == -1 ; i++)
+			Thread.sleep(25); // the marker flies in
 		Phone.game(Canvas.FIRE);
 		Phone.game(Canvas.DOWN); // the first tile pushed down
 		Phone.quit();

@@ -14,7 +14,7 @@ public class QuitTest {
 		assertFalse(SaveStorage.exists("DDF3gamestate"));
 		Phone.game(Canvas.UP);
 		Phone.game(Canvas.FIRE);
-		Thread.sleep(500);
+		Phone.awaitEnd();
 		assertFalse(GameScreen.midlet.running);
 		assertTrue(SaveStorage.exists("DDF3gamestate"));
 		assertEquals(Settings.getLanguage(), SaveStorage.load("DDF3settings")[0]);

@@ -13,7 +13,8 @@ public class StartTest {
 		assertEquals(4, Phone.state());
 		assertTrue(Settings.getLanguage() > 0);
 		int blink = Phone.screenInt("blinkTick");
-		Thread.sleep(150);
+		for (int i = 0 ; i < 200 && blink == Phone.screenInt("blinkTick") ; i++)
+			Thread.sleep(25);
 		assertTrue(blink != Phone.screenInt("blinkTick"));
 		Phone.game(Canvas.FIRE);
 		assertEquals(5, Phone.state());

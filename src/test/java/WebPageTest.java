@@ -21,7 +21,8 @@ public class WebPageTest {
 		Phone.game(Canvas.UP);
 		Phone.game(Canvas.UP);
 		Phone.game(Canvas.FIRE);
-		Thread.sleep(300);
+		for (int i = 0 ; i < 200 && shown.length() == 0 ; i++)
+			Thread.sleep(25);
 		assertTrue(shown, shown.indexOf("http://mobile.example/games/ddf3/de/ingame/") >= 0);
 		// This phone opens the page beside the game, which goes on.
 		assertTrue(GameScreen.midlet.running);
