@@ -8,7 +8,7 @@ public final class ScriptRunner {
 	//--------------------------------------------------------------------------------
 	// Story flags; the minigames keep theirs in flags 34 to 56.
 	private static final int LIGHT_ON = 0, DOOR_PASSED = 1, COIN_FOUND = 2, KITE_SEEN = 3, STONE_OPENED = 4;
-	private static final int GLIDER_FLOWN = 5, TRADER_TALKED = 6, PAPER_RETURNED = 7, XHOSA_LEARNT = 8;
+	private static final int TRADER_TALKED = 5, PAPER_RETURNED = 6, XHOSA_LEARNT = 7;
 	private static final int FLAG_COUNT = 57;
 	//--------------------------------------------------------------------------------
 	private static final int COIN = 0x0001, LEFT_HALF = 0x0002, RIGHT_HALF = 0x0003, TICKET = 0x0004;
@@ -263,10 +263,8 @@ public final class ScriptRunner {
 			case PARAGLIDER:
 				if (GameScreen.getFlag(KITE_SEEN) == 0)
 					GameScreen.showText(5);
-				else if (GameScreen.getFlag(GLIDER_FLOWN) == 0)
-					GameScreen.openLevel(GLIDER);
 				else
-					GameScreen.showText(7);
+					GameScreen.openLevel(GLIDER);
 				break;
 
 			default:
@@ -330,7 +328,8 @@ public final class ScriptRunner {
 				break;
 
 			case GLIDER:
-				GameScreen.setFlag(GLIDER_FLOWN, 1);
+				// The torn paraglider stays behind, off the list and the picture.
+				GameScreen.addCompleted(PARAGLIDER);
 				GameScreen.addPinned(RIGHT_HALF);
 				GameScreen.openLevel(MOUNTAIN);
 				GameScreen.showText(6);

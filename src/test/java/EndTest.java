@@ -11,7 +11,7 @@ public class EndTest {
 		Phone.start();
 		Phone.newGame();
 		Phone.press(Phone.RIGHT_SOFT);
-		GameScreen.setFlag(8, 1); // the ferryman's language learnt, the ticket mended
+		GameScreen.setFlag(7, 1); // the ferryman's language learnt, the ticket mended
 		GameScreen.addPinned(0x0004);
 		Phone.toMarket();
 		Phone.travel("Hafen");
@@ -33,7 +33,7 @@ public class EndTest {
 		assertEquals(5, Phone.state());
 		assertEquals(0, Phone.screenInt("menuSet"));
 		assertTrue(GameScreen.pinnedIds.isEmpty());
-		assertEquals(0, GameScreen.getFlag(8));
+		assertEquals(0, GameScreen.getFlag(7));
 		Phone.game(Canvas.FIRE);
 		Phone.waitFor(12);
 		assertEquals(1, GameScreen.currentLevel);

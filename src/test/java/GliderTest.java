@@ -37,5 +37,6 @@ public class GliderTest {
 		assertEquals(5, GameScreen.currentLevel);
 		assertEquals(6, GameScreen.textId);
 		assertTrue(GameScreen.isPinned(0x0003));
+		assertTrue(GameScreen.isCompleted(0x0502)); // the torn paraglider is gone
 	}
 }

@@ -71,6 +71,6 @@ public class LetterHuntTest {
 		Phone.readText();
 		assertEquals(6, GameScreen.currentLevel);
 		assertEquals(4, GameScreen.textId);
-		assertEquals(1, GameScreen.getFlag(8));
+		assertEquals(1, GameScreen.getFlag(7));
 	}
 }
