@@ -394,7 +394,7 @@ public final class ArrowPuzzleScene extends Scene
                 {
                     for (int i = 0; i < 9; i++)
                     {
-                        if (i <= 3 && rows[rowIndex][i].direction == 2 || i >= 5 && rows[rowIndex][i].direction == 5)
+                        if (i <= 3 && rows[rowIndex][i].direction == 2 || i == 4 && rows[rowIndex][i].direction == 23 || i >= 5 && rows[rowIndex][i].direction == 5)
                         {
                             count++;
                         }

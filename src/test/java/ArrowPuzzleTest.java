@@ -53,17 +53,22 @@ public class ArrowPuzzleTest {
 		assertFalse(tile(1, 0).movable);
 		assertTrue(Phone.panelInt("klackY") > -100);
 		Phone.press(Phone.RIGHT_SOFT);
-		for (int i = 0 ; i < 5 ; i++)
-			GameScreen.setFlag(37 + i, 6);
 		for (int i = 0 ; i < 4 ; i++) {
 			GameScreen.setFlag(48 + i, 2);
 			GameScreen.setFlag(53 + i, 5);
 		}
-		GameScreen.setFlag(56, 23);
+		GameScreen.setFlag(56, 23); // the bottom row but its last tile, around the fixed middle
 		openStone();
 		Phone.game(Canvas.DOWN);
 		Phone.game(Canvas.DOWN);
 		push(8, Canvas.RIGHT);
+		assertFalse(tile(2, 0).movable);
+		assertEquals(13, Phone.state());
+		Phone.press(Phone.RIGHT_SOFT);
+		for (int i = 0 ; i < 4 ; i++)
+			GameScreen.setFlag(37 + i, 6);
+		openStone();
+		push(6, Canvas.DOWN);
 		Phone.waitFor(12);
 		assertEquals(4, GameScreen.currentLevel);
 		assertEquals(3, GameScreen.textId);
