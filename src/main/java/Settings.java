@@ -5,8 +5,8 @@ import java.io.InputStream;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * The sound settings and the base of SoundPlayer. The sounds are read from /s0.mid, /s1.mid, ...
- * (the first midiCount) and then /s7.wav, ... (the WAV sounds).
+ * The sound settings and the base of SoundPlayer. Sound n is read from /sn.mid for the first
+ * midiCount sounds and from /sn.wav after them.
  */
 public abstract class Settings
 {
@@ -52,8 +52,6 @@ public abstract class Settings
     public static final void init(MIDlet midlet, int midiCount, int wavCount)
     {
         player = new SoundPlayer(midlet, midiCount, wavCount);
-        if (option >= getMode())
-            option = getMode() - 1;
         applyOption();
     }
 
