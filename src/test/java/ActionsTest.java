@@ -9,10 +9,7 @@ import static org.junit.Assert.assertTrue;
 public class ActionsTest {
 	@Test
 	public void actionsAnswerByItemAndByWhatWasDone() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(14);
+		Phone.startInHotel();
 		Phone.act("Brief", 0);
 		assertEquals(2, GameScreen.textId);
 		assertFalse(GameScreen.isPinned(0x0001));

@@ -11,7 +11,8 @@ public class ArrowPuzzleTest {
 		return ((ArrowTile[][]) Phone.get(ArrowPuzzleScene.class, Phone.panel(), "rows"))[row][column];
 	}
 
-	private static void openStone() throws Exception {
+	/** Uses the gravestone and waits until the marker has flown in. */
+	static void openStone() throws Exception {
 		Phone.act("Grabstein", 8);
 		Phone.waitFor(13);
 		assertEquals(-1, Phone.panelInt("state")); // the marker flies in
@@ -31,9 +32,7 @@ public class ArrowPuzzleTest {
 
 	@Test
 	public void pushedTilesLockRowsAreKeptAndTheSolvedBoardGoesOn() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		Phone.toMarket();
 		Phone.travel("Friedhof");
 		openStone();

@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 public class ContinueTest {
 	@Test
 	public void continueRestoresLevelTextFlagsNotebookAndTakenItems() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		Phone.act("Brief", 4); // the coin falls out: a text, a flag and two entries
 		Phone.waitFor(12);
 		Phone.quit();

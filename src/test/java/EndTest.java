@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 public class EndTest {
 	@Test
 	public void ferryCrossesOnPoundAndTheEndStartsAfresh() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		GameScreen.setFlag(7, 1); // the ferryman's language learnt, the ticket mended
 		GameScreen.addPinned(0x0004);
 		Phone.toMarket();

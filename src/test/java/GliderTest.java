@@ -10,9 +10,7 @@ import static org.junit.Assert.assertTrue;
 public class GliderTest {
 	@Test
 	public void glidersSteerAndCatchTheKiteOnlyFromAbove() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		GameScreen.setFlag(3, 1); // the kite seen through the telescope
 		Phone.toMarket();
 		Phone.travel("Tafelberg");

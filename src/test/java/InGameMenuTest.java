@@ -8,9 +8,7 @@ import static org.junit.Assert.assertFalse;
 public class InGameMenuTest {
 	@Test
 	public void poundOpensTheGameMenuWhichReturnsHelpsAndQuits() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		Phone.choose("Lampe");
 		Phone.press(Phone.POUND);
 		assertEquals(5, Phone.state());

@@ -45,9 +45,7 @@ public class LetterHuntTest {
 
 	@Test
 	public void hitsMoveOnMissesTakeBackAndThreeWordsGoOn() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		Phone.toMarket();
 		Phone.travel("Hafen");
 		talkToFerryman();

@@ -21,10 +21,7 @@ public class LevelScreenTest {
 
 	@Test
 	public void listWrapsActionsFollowTheItemAndFireActs() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(14);
+		Phone.startInHotel();
 		assertEquals(3, Phone.screenInt("itemCount"));
 		assertEquals("T\u00fcr", Phone.selected());
 		assertEquals(2, Phone.screenInt("actionIndex")); // an exit only goes

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 public class MapTest {
 	@Test
 	public void mapListsDestinationsTravelsAndReturns() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(14);
+		Phone.startInHotel();
 		Phone.toMarket();
 		Phone.act("Taxi", 2);
 		Phone.readText();

@@ -19,10 +19,7 @@ public class NotebookTest {
 
 	@Test
 	public void notebookLooksUsesCombinesAndShows() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
-		Phone.waitFor(14);
+		Phone.startInHotel();
 		Phone.press(Phone.RIGHT_SOFT);
 		assertEquals(16, Phone.state()); // nothing noted yet
 		Phone.press(Phone.RIGHT_SOFT);

@@ -124,6 +124,14 @@ final class Phone {
 		waitFor(12);
 	}
 
+	/** Starts the game and a new one, past its opening text to the hotel's list. */
+	static void startInHotel() throws Exception {
+		start();
+		newGame();
+		press(RIGHT_SOFT);
+		waitFor(14);
+	}
+
 	/** Reads the shown text to its end, page by page, as far as fire goes on; not the text after it. */
 	static void readText() throws Exception {
 		waitFor(12);

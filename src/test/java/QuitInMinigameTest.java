@@ -7,15 +7,10 @@ import static org.junit.Assert.assertEquals;
 public class QuitInMinigameTest {
 	@Test
 	public void quitKeepsTheMinigamesProgressForContinue() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		Phone.toMarket();
 		Phone.travel("Friedhof");
-		Phone.act("Grabstein", 8);
-		Phone.waitFor(13);
-		for (int i = 0 ; i < 200 && Phone.panelInt("state") == -1 ; i++)
-			Thread.sleep(25); // the marker flies in
+		ArrowPuzzleTest.openStone();
 		Phone.game(Canvas.FIRE);
 		Phone.game(Canvas.DOWN); // the first tile pushed down
 		Phone.quit();

@@ -17,9 +17,7 @@ public class TicketPuzzleTest {
 
 	@Test
 	public void tilesSlideShuffleAndTheOrderedTicketGoesOn() throws Exception {
-		Phone.start();
-		Phone.newGame();
-		Phone.press(Phone.RIGHT_SOFT);
+		Phone.startInHotel();
 		GameScreen.addPinned(0x0002); // the halves from the gravestone and the kite
 		GameScreen.addPinned(0x0003);
 		combineHalves();
