@@ -142,6 +142,12 @@ final class Phone {
 		}
 	}
 
+	/** The sound that the player was last asked to play, -1 for none. */
+	static int lastPlayed() throws Exception {
+		Object player = get(Settings.class, null, "player");
+		return ((Integer) get(SoundPlayer.class, player, "currentIndex")).intValue();
+	}
+
 	/** The open minigame panel. */
 	static Object panel() throws Exception {
 		return get(screenClass, null, "activePanel");

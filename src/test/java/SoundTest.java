@@ -5,11 +5,6 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 public class SoundTest {
-	private static int lastPlayed() throws Exception {
-		Object player = Phone.get(Settings.class, null, "player");
-		return ((Integer) Phone.get(SoundPlayer.class, player, "currentIndex")).intValue();
-	}
-
 	private static String soundLabel() throws Exception {
 		return ((String[]) Phone.get(GameScreen.class, null, "labels"))[5];
 	}
@@ -21,7 +16,7 @@ public class SoundTest {
 		Phone.game(Canvas.FIRE);
 		assertEquals(0, Settings.getLanguage());
 		assertEquals("Ton: aus", soundLabel());
-		assertEquals(-1, lastPlayed());
+		assertEquals(-1, Phone.lastPlayed());
 		Phone.game(Canvas.DOWN);
 		Phone.game(Canvas.DOWN);
 		Phone.game(Canvas.RIGHT);
@@ -34,7 +29,7 @@ public class SoundTest {
 		Phone.game(Canvas.UP);
 		Phone.game(Canvas.FIRE); // a new game: the hotel plays its sound
 		Phone.waitFor(12);
-		assertEquals(1, lastPlayed());
+		assertEquals(1, Phone.lastPlayed());
 		Phone.quit();
 		ClassLoader next = Phone.restart();
 		assertEquals(new Integer(1), next.loadClass("Settings").getMethod("getLanguage").invoke(null));
