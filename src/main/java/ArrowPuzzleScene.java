@@ -352,8 +352,8 @@ public final class ArrowPuzzleScene extends Scene
         ArrowTile.pushArrow(selector, direction);
         checkRow(column, row);
         // Solved when top tiles 2-6 are down, middle tiles 0-2 up, bottom tiles 0-3 left and 5-8
-        // right; all other tiles must be centred, which the row checks require.
-        int solved = (rows[0][2].direction == 6 ? 1 : 0) & (rows[0][3].direction == 6 ? 1 : 0) & (rows[0][4].direction == 6 ? 1 : 0) & (rows[0][5].direction == 6 ? 1 : 0) & (rows[0][6].direction == 6 ? 1 : 0) & (rows[1][0].direction == 1 ? 1 : 0) & (rows[1][1].direction == 1 ? 1 : 0) & (rows[1][2].direction == 1 ? 1 : 0) & (rows[2][0].direction == 2 ? 1 : 0) & (rows[2][1].direction == 2 ? 1 : 0) & (rows[2][2].direction == 2 ? 1 : 0) & (rows[2][3].direction == 2 ? 1 : 0) & (rows[2][5].direction == 5 ? 1 : 0) & (rows[2][6].direction == 5 ? 1 : 0) & (rows[2][7].direction == 5 ? 1 : 0) & (rows[2][8].direction == 5 ? 1 : 0);
+        // right; all other tiles but the fixed bottom middle one must be centred.
+        int solved = (rows[0][0].direction == 23 ? 1 : 0) & (rows[0][1].direction == 23 ? 1 : 0) & (rows[1][3].direction == 23 ? 1 : 0) & (rows[1][4].direction == 23 ? 1 : 0) & (rows[1][5].direction == 23 ? 1 : 0) & (rows[0][2].direction == 6 ? 1 : 0) & (rows[0][3].direction == 6 ? 1 : 0) & (rows[0][4].direction == 6 ? 1 : 0) & (rows[0][5].direction == 6 ? 1 : 0) & (rows[0][6].direction == 6 ? 1 : 0) & (rows[1][0].direction == 1 ? 1 : 0) & (rows[1][1].direction == 1 ? 1 : 0) & (rows[1][2].direction == 1 ? 1 : 0) & (rows[2][0].direction == 2 ? 1 : 0) & (rows[2][1].direction == 2 ? 1 : 0) & (rows[2][2].direction == 2 ? 1 : 0) & (rows[2][3].direction == 2 ? 1 : 0) & (rows[2][5].direction == 5 ? 1 : 0) & (rows[2][6].direction == 5 ? 1 : 0) & (rows[2][7].direction == 5 ? 1 : 0) & (rows[2][8].direction == 5 ? 1 : 0);
         if (solved != 0)
         {
             GameScreen.closeActivePanel(true);

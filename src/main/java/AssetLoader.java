@@ -64,7 +64,7 @@ public final class AssetLoader {
 
       int index;
       for(index = 0; index < count; ++index) {
-         sizes[index] = stream.readShort();
+         sizes[index] = stream.readUnsignedShort();
          if(sizes[index] > maxSize) {
             maxSize = sizes[index];
          }
@@ -171,7 +171,7 @@ public final class AssetLoader {
       int offset = baseOffset;
 
       for(int index = 0; index < entryIndex; ++index) {
-         offset += imageEntries[index] >> 16;
+         offset += imageEntries[index] >>> 16;
       }
 
       return offset;
@@ -234,7 +234,7 @@ public final class AssetLoader {
                if(entryIndex < entryCount) {
                   images[slot] = createTintedImage(imagesData,
                           offsetOf(imageDataOffset, entryIndex),
-                          imageEntries[entryIndex] >> 16, contrast, red, green, blue);
+                          imageEntries[entryIndex] >>> 16, contrast, red, green, blue);
                }
 
                ++slot;
@@ -311,8 +311,8 @@ public final class AssetLoader {
          int chunkOffset = 8;
 
          while(chunkOffset < length) {
-            chunkLength = (copy[chunkOffset] << 24) + (copy[chunkOffset + 1] << 16) +
-                    (copy[chunkOffset + 2] << 8) + (copy[chunkOffset + 3] & 255);
+            chunkLength = (copy[chunkOffset] << 24) + ((copy[chunkOffset + 1] & 255) << 16) +
+                    ((copy[chunkOffset + 2] & 255) << 8) + (copy[chunkOffset + 3] & 255);
             if(matchesAt(copy, chunkOffset + 4, paletteChunkType)) {
                paletteOffset = chunkOffset;
                break;
@@ -373,7 +373,7 @@ public final class AssetLoader {
                     instance.getClass().getResourceAsStream("/texts"));
             // Offsets count from the start of the stream, which is reopened, so the index header
             // is skipped as well.
-            textsStream.skip(textOffsets[index]);
+            textsStream.skipBytes(textOffsets[index]);
             // The string count is a signed byte, so it must stay at or below 127.
             count = textsStream.readByte();
             stringTypes = new byte[count];

@@ -1122,6 +1122,8 @@ public final class GameScreen extends Canvas {
 
 					case 2:
 						state = returnState;
+						// The menu covered the level picture or panel, so it is drawn again.
+						shown = true;
 						break;
 
 					case 3: // Anleitung

@@ -129,7 +129,7 @@ public final class SoundPlayer extends Settings
 
     private static Player player = null;
     private byte sounds[][];
-    private int currentIndex;
+    private static int currentIndex;
     private static int volume = 100;
 
 }

@@ -66,8 +66,14 @@ public class ArrowPuzzleTest {
 		Phone.press(Phone.RIGHT_SOFT);
 		for (int i = 0 ; i < 4 ; i++)
 			GameScreen.setFlag(37 + i, 6);
+		GameScreen.setFlag(35, 1); // the first top tile is pushed up, off its centre
 		openStone();
 		push(6, Canvas.DOWN);
+		assertEquals(13, Phone.state()); // not solved while that tile is off centre
+		for (int i = 0 ; i < 6 ; i++)
+			Phone.game(Canvas.LEFT);
+		Phone.game(Canvas.FIRE);
+		Phone.game(Canvas.DOWN);
 		Phone.waitFor(12);
 		assertEquals(4, GameScreen.currentLevel);
 		assertEquals(3, GameScreen.textId);
