@@ -515,7 +515,7 @@ public final class AssetLoader {
       try {
          ByteArrayOutputStream buffer = new ByteArrayOutputStream();
          DataOutputStream stream = new DataOutputStream(buffer);
-         stream.writeByte(Settings.getLanguage());
+         stream.writeByte(Settings.getOption());
          SaveStorage.save("DDF3settings", buffer.toByteArray());
       } catch (Exception ignored) {
       }
@@ -528,11 +528,11 @@ public final class AssetLoader {
          try {
             DataInputStream stream = new DataInputStream(
                     new ByteArrayInputStream(data));
-            byte level = stream.readByte();
-            // Only positive levels are applied, so zero or a corrupt negative value keeps the
+            byte option = stream.readByte();
+            // Only positive options are applied, so zero or a corrupt negative value keeps the
             // current setting.
-            if(level > 0) {
-               Settings.setLanguage(level);
+            if(option > 0) {
+               Settings.setOption(option);
             }
          } catch (Exception ignored) {
          }
@@ -540,7 +540,7 @@ public final class AssetLoader {
       }
    }
 
-   public static final void initGame(MIDlet midlet) {
+   public static final void initSound(MIDlet midlet) {
       Settings.init(midlet, 7, 0);
 
       for(int index = 0; index < 7; ++index) {

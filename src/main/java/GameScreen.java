@@ -289,7 +289,7 @@ public final class GameScreen extends Canvas {
 				openLevel(1);
 				ScriptRunner.registerDefaults();
 
-				AssetLoader.initGame(midlet);
+				AssetLoader.initSound(midlet);
 				AssetLoader.loadSettings();
 
 				state = 3; // Intro
@@ -683,10 +683,10 @@ public final class GameScreen extends Canvas {
 	}
 	//--------------------------------------------------------------------------------
 	private static void updateLabels() {
-		if (Settings.getMode() == 2)
-			labels[5] = SceneIds.soundPrefix + ((Settings.getLanguage() == 0) ? SceneIds.soundNames[0] : SceneIds.soundNames[4]);
+		if (Settings.getOptionCount() == 2)
+			labels[5] = SceneIds.soundPrefix + ((Settings.getOption() == 0) ? SceneIds.soundNames[0] : SceneIds.soundNames[4]);
 		else
-			labels[5] = SceneIds.soundPrefix + SceneIds.soundNames[Settings.getLanguage()];
+			labels[5] = SceneIds.soundPrefix + SceneIds.soundNames[Settings.getOption()];
 	}
 	//--------------------------------------------------------------------------------
 	private static void resetProgress() {
@@ -1063,7 +1063,7 @@ public final class GameScreen extends Canvas {
 					updateLabels();
 					state = 4; // Start-Bildschirm
 				} else if (keyCode == -7) {
-					Settings.setLanguage(0);
+					Settings.setOption(0);
 					Settings.play(0, true);
 					updateLabels();
 					state = 4; // Start-Bildschirm

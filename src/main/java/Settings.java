@@ -75,17 +75,17 @@ public abstract class Settings
     /**
      * The number of sound options: 4 with volume control, 2 (off and on) without.
      */
-    public static final int getMode()
+    public static final int getOptionCount()
     {
         return (player == null || player.hasVolumeControl) ? 4 : 2;
     }
 
-    public static final int getLanguage()
+    public static final int getOption()
     {
         return option;
     }
 
-    public static final void setLanguage(int value)
+    public static final void setOption(int value)
     {
         option = value;
         applyOption();
@@ -93,12 +93,12 @@ public abstract class Settings
 
     public static final void nextOption()
     {
-        setLanguage((option + 1) % getMode());
+        setOption((option + 1) % getOptionCount());
     }
 
     public static final void previousOption()
     {
-        setLanguage((option + getMode() - 1) % getMode());
+        setOption((option + getOptionCount() - 1) % getOptionCount());
     }
 
     private static void applyOption()
@@ -107,7 +107,7 @@ public abstract class Settings
             return;
         if (option == 0)
             stop();
-        else if (getMode() == 4)
+        else if (getOptionCount() == 4)
             player.setVolume(volumes[option]);
     }
 }

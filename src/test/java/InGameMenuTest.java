@@ -24,7 +24,7 @@ public class InGameMenuTest {
 		assertEquals(5, Phone.state());
 		Phone.game(Canvas.DOWN);
 		Phone.game(Canvas.RIGHT);
-		assertEquals(1, Settings.getLanguage());
+		assertEquals(1, Settings.getOption());
 		Phone.game(Canvas.DOWN);
 		Phone.game(Canvas.FIRE);
 		Phone.quit();

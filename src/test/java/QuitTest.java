@@ -17,6 +17,6 @@ public class QuitTest {
 		Phone.awaitEnd();
 		assertFalse(GameScreen.midlet.running);
 		assertTrue(SaveStorage.exists("DDF3gamestate"));
-		assertEquals(Settings.getLanguage(), SaveStorage.load("DDF3settings")[0]);
+		assertEquals(Settings.getOption(), SaveStorage.load("DDF3settings")[0]);
 	}
 }

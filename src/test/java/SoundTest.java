@@ -14,7 +14,7 @@ public class SoundTest {
 		Phone.start();
 		Phone.press(Phone.RIGHT_SOFT); // without sound
 		Phone.game(Canvas.FIRE);
-		assertEquals(0, Settings.getLanguage());
+		assertEquals(0, Settings.getOption());
 		assertEquals("Ton: aus", soundLabel());
 		assertEquals(-1, Phone.lastPlayed());
 		Phone.game(Canvas.DOWN);
@@ -23,7 +23,7 @@ public class SoundTest {
 		assertEquals("Ton: laut", soundLabel());
 		Phone.game(Canvas.LEFT);
 		Phone.game(Canvas.LEFT);
-		assertEquals(1, Settings.getLanguage());
+		assertEquals(1, Settings.getOption());
 		assertEquals("Ton: leise", soundLabel());
 		Phone.game(Canvas.UP);
 		Phone.game(Canvas.UP);
@@ -32,6 +32,6 @@ public class SoundTest {
 		assertEquals(1, Phone.lastPlayed());
 		Phone.quit();
 		ClassLoader next = Phone.restart();
-		assertEquals(new Integer(1), next.loadClass("Settings").getMethod("getLanguage").invoke(null));
+		assertEquals(new Integer(1), next.loadClass("Settings").getMethod("getOption").invoke(null));
 	}
 }

@@ -11,7 +11,7 @@ public class StartTest {
 		Phone.start(); // the loading screen drew once and everything loaded: the sound question
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(4, Phone.state());
-		assertTrue(Settings.getLanguage() > 0);
+		assertTrue(Settings.getOption() > 0);
 		int blink = Phone.screenInt("blinkTick");
 		for (int i = 0 ; i < 200 && blink == Phone.screenInt("blinkTick") ; i++)
 			Thread.sleep(25);
