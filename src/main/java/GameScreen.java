@@ -25,8 +25,8 @@ public final class GameScreen extends Canvas {
 	private static int returnState = 12, resumeState = 14;
 	//--------------------------------------------------------------------------------
 	private static String[] labels = {
-			SceneIds.menuStart, SceneIds.menuResume, SceneIds.menuOptions,
-			SceneIds.menuHelp, SceneIds.menuQuit, SceneIds.soundPrefix + SceneIds.soundNames[0], SceneIds.menuBack
+			SceneIds.menuContinue, SceneIds.menuNewGame, SceneIds.menuReturn,
+			SceneIds.menuHelp, SceneIds.menuMoreGames, SceneIds.soundPrefix + SceneIds.soundNames[0], SceneIds.menuQuit
 		};
 	private static int menuSet = 1, menuCursor = 0, maxMenuRows = 0;
 	private static int[][] menuLayouts = {
@@ -940,7 +940,7 @@ public final class GameScreen extends Canvas {
     		case 3: // Intro
 				g.setColor(0xFFFFFF);
 				g.fillRect(0, 0, 128, 160);
-				textRenderer.drawString(SceneIds.title, 64, 80, Graphics.HCENTER | Graphics.VCENTER, false);
+				textRenderer.drawString(SceneIds.soundQuestion, 64, 80, Graphics.HCENTER | Graphics.VCENTER, false);
 				drawFooter(SceneIds.footerLeft, SceneIds.footerRight, false, false);
 				break;
 
@@ -974,7 +974,7 @@ public final class GameScreen extends Canvas {
 
 				case 6: // Hilfe-Text
 					drawTextPage(g);
-					drawFooter(null, SceneIds.footerNext, scrollTop > 0, (scrollTop + visibleLines < lineCount));
+					drawFooter(null, SceneIds.footerBack, scrollTop > 0, (scrollTop + visibleLines < lineCount));
 					break;
 
 				case 7: // Info-Text
@@ -982,7 +982,7 @@ public final class GameScreen extends Canvas {
 					g.fillRect(0, 0, 128, bodyHeight);
 					textRenderer.drawString(SceneIds.menuText1, 64, 80, 33, false);
 					textRenderer.drawString(SceneIds.menuText2, 64, 80 + textRenderer.charHeight, 33, false);
-					drawFooter(SceneIds.footerBack, SceneIds.footerNext, false, false);
+					drawFooter(SceneIds.footerOk, SceneIds.footerBack, false, false);
 					break;
 
 				case 12: // Text
@@ -1001,7 +1001,7 @@ public final class GameScreen extends Canvas {
 					else if (pageIndex < pages.size() - 1) // weitere Seiten folgen
 						drawFooter(SceneIds.footerContinue, (!hasMoreText) ? SceneIds.footerSkip : null, showUp, showDown);
 					else
-						drawFooter(SceneIds.footerBack, null, showUp, showDown);
+						drawFooter(SceneIds.footerOk, null, showUp, showDown);
 					break;
 
 				case 14: // Level
@@ -1025,19 +1025,19 @@ public final class GameScreen extends Canvas {
 				case 17: // Paarung-Item-Auswahl-1
 					drawTitleBar(g, SceneIds.pairTitle);
 					drawItemRows(false, false);
-					drawFooter(SceneIds.footerBack, SceneIds.footerNext, false, false);
+					drawFooter(SceneIds.footerOk, SceneIds.footerBack, false, false);
 					break;
 
 				case 18: // Paarung-Item-Auswahl-2
 					drawTitleBar(g, SceneIds.pairTitle);
 					drawItemRows(true, false);
-					drawFooter(SceneIds.footerBack, SceneIds.footerNext, false, false);
+					drawFooter(SceneIds.footerOk, SceneIds.footerBack, false, false);
 					break;
 
 				case 19: // Tripel-Item-Auswahl-2
 					drawTitleBar(g, SceneIds.tripleTitle);
 					drawItemRows(false, false);
-					drawFooter(SceneIds.footerBack, SceneIds.footerNext, false, false);
+					drawFooter(SceneIds.footerOk, SceneIds.footerBack, false, false);
 					break;
 
 				default:

@@ -4,17 +4,17 @@
 public final class SceneIds
 {
     public static final String loadingText = "Lade...";
-    public static final String title = "Mit Ton spielen?";
+    public static final String soundQuestion = "Mit Ton spielen?";
     public static final String footerLeft = "Ja";
     public static final String footerRight = "Nein";
     public static final String pressStart = "Taste dr\u00fccken";
 
-    public static final String menuStart = "Weiterspielen";
-    public static final String menuResume = "Neues Spiel";
-    public static final String menuOptions = "Zur\u00fcck zum Spiel";
+    public static final String menuContinue = "Weiterspielen";
+    public static final String menuNewGame = "Neues Spiel";
+    public static final String menuReturn = "Zur\u00fcck zum Spiel";
     public static final String menuHelp = "Hilfe";
-    public static final String menuQuit = "Mehr Spiele";
-    public static final String menuBack = "Beenden";
+    public static final String menuMoreGames = "Mehr Spiele";
+    public static final String menuQuit = "Beenden";
     public static final String soundPrefix = "Ton: ";
     public static final String soundNames[] = {
         "aus", "leise", "mittel", "laut", "an"
@@ -31,8 +31,8 @@ public final class SceneIds
         + "Im Notizbuch: Benutzen mit einem Ding vor Ort, Kombinieren mit einer anderen Notiz, "
         + "Zeigen einer Person.";
 
-    public static final String footerBack = "OK";
-    public static final String footerNext = "Zur\u00fcck";
+    public static final String footerOk = "OK";
+    public static final String footerBack = "Zur\u00fcck";
     public static final String footerContinue = "Weiter";
     public static final String footerSkip = "Auslassen";
     public static final String footerEnd = "Ende";
