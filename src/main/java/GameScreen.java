@@ -745,7 +745,7 @@ public final class GameScreen extends Canvas {
 		g.fillRect(0, 0, 128, 74);
 		clipAllocated();
 		// 0x07FFFFFF is passed as the text id when no local text page is shown.
-		ScriptRunner.spawnSprites(currentLevel, (!useGlobalText && state == 12) ? textId : 0x07FFFFFF, pageIndex);
+		ScriptRunner.drawScene(currentLevel, (!useGlobalText && state == 12) ? textId : 0x07FFFFFF, pageIndex);
 		g.setClip(0, 0, 128, 160);
 	}
 	//--------------------------------------------------------------------------------
@@ -1329,23 +1329,23 @@ public final class GameScreen extends Canvas {
 					selectedId = AssetLoader.objectIds[itemIndices[selectedItem]];
 					switch (actionIndex) {
 						case 0:
-							ScriptRunner.applyValue(currentLevel, selectedId);
+							ScriptRunner.look(currentLevel, selectedId);
 							break;
 
 						case 1:
-							ScriptRunner.dispatchCode(selectedId);
+							ScriptRunner.talk(selectedId);
 							break;
 
 						case 2:
-							ScriptRunner.dispatchEvent(selectedId);
+							ScriptRunner.go(selectedId);
 							break;
 
 						case 3:
-							ScriptRunner.dispatchAction(selectedId);
+							ScriptRunner.ask(selectedId);
 							break;
 
 						case 4:
-							ScriptRunner.fallbackCode(selectedId);
+							ScriptRunner.take(selectedId);
 							break;
 
 						case 5:
@@ -1364,11 +1364,11 @@ public final class GameScreen extends Canvas {
 							break;
 
 						case 8:
-							ScriptRunner.advanceSequence(selectedId);
+							ScriptRunner.use(selectedId);
 							break;
 
 						case 9:
-							ScriptRunner.mapCode(selectedId);
+							ScriptRunner.travel(selectedId);
 							break;
 					}
 					// Actions 5 to 7 only switch to a pairing or triple pick screen; the script

@@ -119,7 +119,7 @@ public final class ScriptRunner {
 			GameScreen.setFlag(TRADER_TALKED, 1);
 	}
 	//--------------------------------------------------------------------------------
-	public static final void spawnSprites(int level, int textId, int page) {
+	public static final void drawScene(int level, int textId, int page) {
 		// The map shows over the picture of the level it was opened from.
 		if (level == MAP)
 			level = GameScreen.previousLevel;
@@ -136,7 +136,7 @@ public final class ScriptRunner {
 		}
 	}
 	//--------------------------------------------------------------------------------
-	public static final void applyValue(int level, int id) { // Ansehen
+	public static final void look(int level, int id) { // Ansehen
 		// A notebook entry is described by a global text, wherever it is looked at.
 		if (GameScreen.isPinned(id)) {
 			for (int i = 0 ; i < notes.length ; i++)
@@ -160,7 +160,7 @@ public final class ScriptRunner {
 		}
 	}
 	//--------------------------------------------------------------------------------
-	public static final void dispatchCode(int id) { // Reden
+	public static final void talk(int id) { // Reden
 		switch (id) {
 			case TRADER:
 				GameScreen.showText((GameScreen.getFlag(TRADER_TALKED) == 0) ? 3 : 4);
@@ -180,7 +180,7 @@ public final class ScriptRunner {
 		}
 	}
 	//--------------------------------------------------------------------------------
-	public static final void dispatchEvent(int id) { // Gehen
+	public static final void go(int id) { // Gehen
 		switch (id) {
 			case DOOR:
 				if (GameScreen.getFlag(DOOR_PASSED) == 0) {
@@ -199,7 +199,7 @@ public final class ScriptRunner {
 		}
 	}
 	//--------------------------------------------------------------------------------
-	public static final void dispatchAction(int id) { // Fragen
+	public static final void ask(int id) { // Fragen
 		switch (id) {
 			case TRADER:
 				GameScreen.showText((GameScreen.getFlag(PAPER_RETURNED) == 0) ? 5 : 6);
@@ -214,7 +214,7 @@ public final class ScriptRunner {
 		}
 	}
 	//--------------------------------------------------------------------------------
-	public static final void fallbackCode(int id) { // Nehmen
+	public static final void take(int id) { // Nehmen
 		switch (id) {
 			case LETTER:
 				GameScreen.addPinned(LETTER);
@@ -235,7 +235,7 @@ public final class ScriptRunner {
 		}
 	}
 	//--------------------------------------------------------------------------------
-	public static final void advanceSequence(int id) { // Benutzen
+	public static final void use(int id) { // Benutzen
 		switch (id) {
 			case LAMP:
 				if (GameScreen.getFlag(LIGHT_ON) == 0) {
@@ -272,7 +272,7 @@ public final class ScriptRunner {
 		}
 	}
 	//--------------------------------------------------------------------------------
-	public static final void mapCode(int id) { // Reisen
+	public static final void travel(int id) { // Reisen
 		if (id == MAP_BACK)
 			GameScreen.returnToPrevious();
 		else

@@ -12,7 +12,7 @@ public class LevelScreenTest {
 		Image shot = Image.createImage(128, 73);
 		synchronized (Phone.screen) {
 			GameScreen.graphics = shot.getGraphics();
-			ScriptRunner.spawnSprites(1, 0x07FFFFFF, 0);
+			ScriptRunner.drawScene(1, 0x07FFFFFF, 0);
 		}
 		int[] pixel = new int[1];
 		shot.getRGB(pixel, 0, 1, 128 * 90 / 176 + 2, 73 * 75 / 100 + 2, 1, 1);
