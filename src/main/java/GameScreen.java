@@ -53,7 +53,7 @@ public final class GameScreen extends Canvas {
 	private static boolean isSpecialLevel = false;
 	private static boolean levelChangePending = false;
 	private static boolean reloadPending = false;
-	private static boolean clipOverride = false;
+	private static boolean tintChanged = false;
 	private static boolean soundPending = false;
 	//--------------------------------------------------------------------------------
 	private static String title = null;
@@ -61,7 +61,7 @@ public final class GameScreen extends Canvas {
 	private static int pageLineCount = 0, visibleRows = 0, scrollRow = 0;
 	private static boolean atPageEnd = false, endOfText = false;
 	private static boolean hasMoreText = false;
-	private static boolean headerPage = false;
+	private static boolean transitionPage = false;
 	private static short[] itemIndices = null;
 	private static int itemCount = 0;
 	private static Vector[] itemLines = null;
@@ -69,7 +69,7 @@ public final class GameScreen extends Canvas {
 	private static int selectedItem = 0, savedItem = 0, selectionBase = 0, savedSelection = 0;
 	private static int actionIndex = 0, selectedId = 0;
 	//--------------------------------------------------------------------------------
-	private static int percentA = 100, percentB = 100, percentC = 100, percentD = 100;
+	private static int contrastPercent = 100, redPercent = 100, greenPercent = 100, bluePercent = 100;
 	public static byte[] flags = null;
 	//--------------------------------------------------------------------------------
 	public static Vector pinnedIds = new Vector(20, 10);
@@ -100,12 +100,12 @@ public final class GameScreen extends Canvas {
 		itemLines = new Vector[size];
 	}
 	//--------------------------------------------------------------------------------
-	public static final void setProgressPercents(int a, int b, int c, int d) {
-		percentA = a;
-		percentB = b;
-		percentC = c;
-		percentD = d;
-		clipOverride = true;
+	public static final void setTint(int contrast, int red, int green, int blue) {
+		contrastPercent = contrast;
+		redPercent = red;
+		greenPercent = green;
+		bluePercent = blue;
+		tintChanged = true;
 	}
 	//--------------------------------------------------------------------------------
 	public static final void drawItemIcon(int index, int x, int y) {
@@ -120,7 +120,7 @@ public final class GameScreen extends Canvas {
 		graphics.setClip(0 + 128 * x / 176, 73 * y / 100, 128 * width / 176, 73 * height / 100);
 	}
 	//--------------------------------------------------------------------------------
-	public static final void clipAllocated() {
+	public static final void clipScene() {
 		// Limits drawing to the 128x73 scene area above the title bar.
 		graphics.setClip(0, 0, 128, 73);
 	}
@@ -345,13 +345,13 @@ public final class GameScreen extends Canvas {
 				soundPending = false;
 
 				// Percents are reset before initLevel so the level script can set its own values
-				// through setProgressPercents.
-				percentA = 100;
-				percentB = 100;
-				percentC = 100;
-				percentD = 100;
+				// through setTint.
+				contrastPercent = 100;
+				redPercent = 100;
+				greenPercent = 100;
+				bluePercent = 100;
 				ScriptRunner.initLevel(currentLevel);
-				clipOverride = false;
+				tintChanged = false;
 				if (reloadImages)
 					AssetLoader.releaseImages();
 				AssetLoader.releaseStrings();
@@ -359,7 +359,7 @@ public final class GameScreen extends Canvas {
 
 				if (activePanel == null) {
 					if (reloadImages)
-						AssetLoader.loadImagesById(isSpecialLevel ? previousLevel : currentLevel, percentA, percentB, percentC, percentD);
+						AssetLoader.loadImagesById(isSpecialLevel ? previousLevel : currentLevel, contrastPercent, redPercent, greenPercent, bluePercent);
 
 					title = getLocalText(0);
 					buildPages();
@@ -393,8 +393,8 @@ public final class GameScreen extends Canvas {
 
 			case 11: // Bilder neu laden
 				AssetLoader.releaseImages();
-				AssetLoader.loadImagesById(currentLevel, percentA, percentB, percentC, percentD);
-				clipOverride = false;
+				AssetLoader.loadImagesById(currentLevel, contrastPercent, redPercent, greenPercent, bluePercent);
+				tintChanged = false;
 				state = 12; // Text
 				needsRepaint = true;
 				return;
@@ -414,10 +414,10 @@ public final class GameScreen extends Canvas {
 		System.gc();
 		String text = (useGlobalText) ? getGlobalText(textId) : getLocalText(textId);
 
-		// A leading '\247' marks a transition page: it is stripped here and headerPage stays set
-		// until '#' is pressed on that page.
+		// A leading '\247' marks a transition page: it is stripped here and transitionPage stays
+		// set until '#' is pressed on that page.
 		if (text.charAt(0) == '\247') { // 167; Uebergang-Seite
-			headerPage = true;
+			transitionPage = true;
 			text = text.substring(1);
 		}
 		Vector wrappedLines = textRenderer.wrapText(text, textWidth);
@@ -565,7 +565,7 @@ public final class GameScreen extends Canvas {
 		else if (reloadPending) {
 			reloadPending = false;
 			buildPages();
-			if (clipOverride)
+			if (tintChanged)
 				state = 10;
 			else
 				state = 12;
@@ -743,7 +743,7 @@ public final class GameScreen extends Canvas {
 	private static void drawLevelBackground(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, 128, 74);
-		clipAllocated();
+		clipScene();
 		// 0x07FFFFFF is passed as the text id when no local text page is shown.
 		ScriptRunner.drawScene(currentLevel, (!useGlobalText && state == 12) ? textId : 0x07FFFFFF, pageIndex);
 		g.setClip(0, 0, 128, 160);
@@ -993,10 +993,10 @@ public final class GameScreen extends Canvas {
 					boolean showDown = scrollRow + visibleRows < pageLineCount;
 
 					if (!atPageEnd) // Seite noch nicht zu Ende gelesen
-						drawFooter(null, (!hasMoreText && !headerPage) ? SceneIds.footerSkip : null, showUp, showDown);
+						drawFooter(null, (!hasMoreText && !transitionPage) ? SceneIds.footerSkip : null, showUp, showDown);
 					else if (endOfText) // letzte Seite
 						drawFooter(SceneIds.footerEnd, null, showUp, showDown);
-					else if (headerPage) // Uebergang-Seite
+					else if (transitionPage) // Uebergang-Seite
 						drawFooter(null, null, showUp, showDown);
 					else if (pageIndex < pages.size() - 1) // weitere Seiten folgen
 						drawFooter(SceneIds.footerContinue, (!hasMoreText) ? SceneIds.footerSkip : null, showUp, showDown);
@@ -1185,14 +1185,14 @@ public final class GameScreen extends Canvas {
 
 			case 12: // Text
 				// On a transition page '#' advances or leaves the text instead of opening help;
-				// headerPage is cleared either way.
+				// transitionPage is cleared either way.
 				if (keyCode == 35) { // '#'
-					if (headerPage) {
+					if (transitionPage) {
 						if (pageIndex < pages.size() - 1)
 							nextPage();
 						else
 							exitTextPage();
-						headerPage = false;
+						transitionPage = false;
 						break;
 					}
 					openHelp();
@@ -1204,7 +1204,7 @@ public final class GameScreen extends Canvas {
 				}
 				// Skip is offered only for texts without a following part and for normal pages.
 				if (keyCode == -7) {
-					if (!hasMoreText && !headerPage)
+					if (!hasMoreText && !transitionPage)
 						exitTextPage();
 					break;
 				}
@@ -1238,7 +1238,7 @@ public final class GameScreen extends Canvas {
 				}
 				// FIRE or the left soft key only advances once the whole page has been drawn to
 				// its last row; atPageEnd is set by drawPageText.
-				if (atPageEnd && !headerPage) {
+				if (atPageEnd && !transitionPage) {
 					if (pageIndex < pages.size() - 1)
 						nextPage();
 					else if (endOfText) {

@@ -95,7 +95,7 @@ public final class ScriptRunner {
 	}
 	//--------------------------------------------------------------------------------
 	private static void night() {
-		GameScreen.setProgressPercents(70, 45, 55, 100);
+		GameScreen.setTint(70, 45, 55, 100);
 	}
 	//--------------------------------------------------------------------------------
 	private static void findCoin() {
@@ -240,7 +240,7 @@ public final class ScriptRunner {
 			case LAMP:
 				if (GameScreen.getFlag(LIGHT_ON) == 0) {
 					GameScreen.setFlag(LIGHT_ON, 1);
-					GameScreen.setProgressPercents(100, 100, 100, 100);
+					GameScreen.setTint(100, 100, 100, 100);
 					GameScreen.showText(5);
 				} else {
 					GameScreen.setFlag(LIGHT_ON, 0);
