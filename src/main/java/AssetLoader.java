@@ -19,10 +19,10 @@ public final class AssetLoader {
    public static Image upDownArrowsImage = null;
    private static int[] imageIds = null;
    public static Image[] images = null;
-   public static byte[] stringTypes = null;
+   public static byte[] stringIds = null;
    public static String[] strings = null;
-   public static byte[] savedStringTypes = null;
-   public static String[] savedStrings = null;
+   public static byte[] globalStringIds = null;
+   public static String[] globalStrings = null;
    public static short[] objectIds = null;
    public static String[] objectNames = null;
    public static byte[] objectTypes = null;
@@ -44,7 +44,7 @@ public final class AssetLoader {
    }
 
    public static final void releaseStrings() {
-      stringTypes = null;
+      stringIds = null;
       strings = null;
       System.gc();
    }
@@ -376,11 +376,11 @@ public final class AssetLoader {
             textsStream.skipBytes(textOffsets[index]);
             // The string count is a signed byte, so it must stay at or below 127.
             count = textsStream.readByte();
-            stringTypes = new byte[count];
+            stringIds = new byte[count];
             strings = new String[count];
 
             for(index = 0; index < count; ++index) {
-               stringTypes[index] = textsStream.readByte();
+               stringIds[index] = textsStream.readByte();
                strings[index] = textsStream.readUTF();
             }
 
@@ -392,14 +392,14 @@ public final class AssetLoader {
    }
 
    /**
-    * Moves the table for text id 0 into the saved fields and leaves the current table empty. Any
+    * Moves the table for text id 0 into the global fields and leaves the current table empty. Any
     * table loaded before this call is dropped.
     */
-   public static final void swapTexts() {
+   public static final void loadGlobalTexts() {
       loadTexts(0);
-      savedStringTypes = stringTypes;
-      savedStrings = strings;
-      stringTypes = null;
+      globalStringIds = stringIds;
+      globalStrings = strings;
+      stringIds = null;
       strings = null;
    }
 

@@ -284,7 +284,7 @@ public final class GameScreen extends Canvas {
 				lineCount = lines.size();
 				visibleLines = (bodyHeight - 2) / textRenderer.charHeight;
 
-				AssetLoader.swapTexts();
+				AssetLoader.loadGlobalTexts();
 				AssetLoader.loadObjects();
 				openLevel(1);
 				ScriptRunner.registerDefaults();
@@ -477,16 +477,16 @@ public final class GameScreen extends Canvas {
 	}
 	//--------------------------------------------------------------------------------
 	public static final String getLocalText(int id) {
-		for (int i = 0 ; i < AssetLoader.stringTypes.length ; i++)
-			if (AssetLoader.stringTypes[i] == id)
+		for (int i = 0 ; i < AssetLoader.stringIds.length ; i++)
+			if (AssetLoader.stringIds[i] == id)
 				return AssetLoader.strings[i];
 		return "ERRORLOC" + id;
 	}
 	//--------------------------------------------------------------------------------
 	public static final String getGlobalText(int id) {
-		for (int i = 0 ; i < AssetLoader.savedStringTypes.length ; i++)
-			if (AssetLoader.savedStringTypes[i] == id)
-				return AssetLoader.savedStrings[i];
+		for (int i = 0 ; i < AssetLoader.globalStringIds.length ; i++)
+			if (AssetLoader.globalStringIds[i] == id)
+				return AssetLoader.globalStrings[i];
 		return "ERRORGLOB" + id;
 	}
 	//--------------------------------------------------------------------------------
