@@ -153,7 +153,7 @@ public final class CrosswordScreen extends Scene {
       this.setupLevel();
    }
 
-   public final void reset() {
+   public final void update() {
       switch(this.state) {
          case 0:
             this.updateCursor();

@@ -400,7 +400,7 @@ public final class GameScreen extends Canvas {
 				return;
 
 			case 13: // Panel aktiv
-				activePanel.reset();
+				activePanel.update();
 				break;
 		}
 	}

@@ -15,9 +15,9 @@ public abstract class Scene
     public abstract void show();
 
     /**
-     * Does nothing by default; subclasses override it when they need to.
+     * Runs on every tick of the game loop; does nothing by default.
      */
-    public void reset()
+    public void update()
     {
     }
 
