@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends Canvas {
 	public static Adventure midlet = null;
@@ -117,7 +116,7 @@ public final class GameScreen extends Canvas {
 	//--------------------------------------------------------------------------------
 	// Koordinaten im 176x100-Raster, auf den Szenenbereich 128x73 skaliert
 	public static final void setSceneClip(int x, int y, int width, int height) {
-		graphics.setClip(0 + 128 * x / 176, 73 * y / 100, 128 * width / 176, 73 * height / 100);
+		graphics.setClip(128 * x / 176, 73 * y / 100, 128 * width / 176, 73 * height / 100);
 	}
 	//--------------------------------------------------------------------------------
 	public static final void clipScene() {
@@ -183,7 +182,7 @@ public final class GameScreen extends Canvas {
 	}
 	//--------------------------------------------------------------------------------
 	public static final boolean isPinned(int id) {
-		return (pinnedIds.indexOf(new Short((short) id)) < 0) ? false : true;
+		return pinnedIds.indexOf(new Short((short) id)) >= 0;
 	}
 	//--------------------------------------------------------------------------------
 	public static final void addCompleted(int id) {
@@ -207,7 +206,7 @@ public final class GameScreen extends Canvas {
 	}
 	//--------------------------------------------------------------------------------
 	public static final boolean isCompleted(int id) {
-		return (completedIds.indexOf(new Short((short) id)) < 0) ? false : true;
+		return completedIds.indexOf(new Short((short) id)) >= 0;
 	}
 	//--------------------------------------------------------------------------------
 	public static final void setFlag(int index, int value) {
@@ -333,12 +332,12 @@ public final class GameScreen extends Canvas {
 				// A special level reuses the images of the level it was opened from and only loads
 				// them if none are loaded.
 				if (isSpecialLevel)
-					reloadImages = (AssetLoader.images == null) ? true : false;
+					reloadImages = AssetLoader.images == null;
 				else {
 					// Returning to the level a special level was opened from keeps its images;
 					// previousLevel is then cleared.
 					if (currentLevel == previousLevel)
-						reloadImages = (AssetLoader.images == null) ? true : false;
+						reloadImages = AssetLoader.images == null;
 					previousLevel = -1;
 				}
 				levelChangePending = false;
@@ -416,7 +415,7 @@ public final class GameScreen extends Canvas {
 
 		// A leading '\247' marks a transition page: it is stripped here and transitionPage stays
 		// set until '#' is pressed on that page.
-		if (text.charAt(0) == '\247') { // 167; Uebergang-Seite
+		if (text.charAt(0) == '\247') { // Uebergang-Seite
 			transitionPage = true;
 			text = text.substring(1);
 		}
@@ -445,7 +444,7 @@ public final class GameScreen extends Canvas {
 		pageLineCount = ((Vector) pages.firstElement()).size();
 		// A trailing '*' on the very last line means more text follows; checkEndOfText strips it
 		// once the last page is reached, so this read must come before that call.
-		hasMoreText = ((line = (String) ((Vector) pages.lastElement()).lastElement()).endsWith("*"));
+		hasMoreText = ((String) ((Vector) pages.lastElement()).lastElement()).endsWith("*");
 		checkEndOfText();
 		if (!useGlobalText)
 			ScriptRunner.applyTrigger(currentLevel, textId, pageIndex);
@@ -467,7 +466,7 @@ public final class GameScreen extends Canvas {
 
 			// The '*' is cut from the stored line here, so a second call on the same last page no
 			// longer finds it and leaves endOfText unchanged.
-			if ((lastLine = (String) ((Vector) pages.lastElement()).lastElement()).endsWith("*")) { // 42; Zeichen '*'
+			if ((lastLine = (String) ((Vector) pages.lastElement()).lastElement()).endsWith("*")) {
 				Vector lastPage = (Vector) pages.lastElement();
 				lastPage.setElementAt(lastLine.substring(0, lastLine.length() - 1), lastPage.size() - 1);
 				endOfText = true;
@@ -493,7 +492,7 @@ public final class GameScreen extends Canvas {
 	private static boolean isLevelSpecial(int level) {
 		for (int i = 0 ; i < AssetLoader.objectIds.length ; i++)
 			if ((AssetLoader.objectIds[i] >> 8) == level)
-				return (AssetLoader.objectTypes[i] == 5) ? true : false; // Typ 5: Sonderlevel
+				return AssetLoader.objectTypes[i] == 5; // Typ 5: Sonderlevel
 		return false;
 	}
 	//--------------------------------------------------------------------------------
@@ -829,10 +828,10 @@ public final class GameScreen extends Canvas {
 		graphics.setColor(0x555555);
 		graphics.fillRect(0, optionsTop, 128, iconRowHeight);
 
-		Image icons;
+		Image icons = AssetLoader.actionIconsImage;
 
 		// Symbolblatt: 5 Spalten, Zeilen 2 und 3 zeigen die markierten Symbole
-		iconCellWidth = (icons = AssetLoader.actionIconsImage).getWidth() / 5;
+		iconCellWidth = icons.getWidth() / 5;
 
 		int cellHeight = icons.getHeight() / 4;
 		int nextX = 0, typeCellCount = 0;
@@ -964,7 +963,7 @@ public final class GameScreen extends Canvas {
 				case 4: // Start-Bildschirm
 					g.drawImage(AssetLoader.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 					if (blinkTick < 4)
-						textRenderer.drawString(SceneIds.pressStart, 64, 140, 33, true);
+						textRenderer.drawString(SceneIds.pressStart, 64, 140, Graphics.HCENTER | Graphics.BOTTOM, true);
 					break;
 
 				case 5: // Hauptmenue
@@ -980,8 +979,8 @@ public final class GameScreen extends Canvas {
 				case 7: // Info-Text
 					g.setColor(0xFFFFFF);
 					g.fillRect(0, 0, 128, bodyHeight);
-					textRenderer.drawString(SceneIds.menuText1, 64, 80, 33, false);
-					textRenderer.drawString(SceneIds.menuText2, 64, 80 + textRenderer.charHeight, 33, false);
+					textRenderer.drawString(SceneIds.menuText1, 64, 80, Graphics.HCENTER | Graphics.BOTTOM, false);
+					textRenderer.drawString(SceneIds.menuText2, 64, 80 + textRenderer.charHeight, Graphics.HCENTER | Graphics.BOTTOM, false);
 					drawFooter(SceneIds.footerOk, SceneIds.footerBack, false, false);
 					break;
 
@@ -1055,7 +1054,7 @@ public final class GameScreen extends Canvas {
 		try {
 			gameAction = getGameAction(keyCode);
 		} catch (Exception error) { }
-		// -6: linke Softtaste, -7: rechte Softtaste, 35: '#', 998: Sondercode fuer Hilfe
+		// -6: linke Softtaste, -7: rechte Softtaste, 998: Sondercode fuer Hilfe
 		switch (state) {
 			case 3: // Intro
 				if (keyCode == -6) {
@@ -1132,7 +1131,7 @@ public final class GameScreen extends Canvas {
 
 					case 4:
 						try {
-							if (((MIDlet) midlet).platformRequest("http://mobile.example/games/ddf3/de/ingame/"))
+							if (midlet.platformRequest("http://mobile.example/games/ddf3/de/ingame/"))
 								midlet.running = false;
 						} catch (Exception error) {
 						}
@@ -1186,7 +1185,7 @@ public final class GameScreen extends Canvas {
 			case 12: // Text
 				// On a transition page '#' advances or leaves the text instead of opening help;
 				// transitionPage is cleared either way.
-				if (keyCode == 35) { // '#'
+				if (keyCode == KEY_POUND) {
 					if (transitionPage) {
 						if (pageIndex < pages.size() - 1)
 							nextPage();
@@ -1251,7 +1250,7 @@ public final class GameScreen extends Canvas {
 				break;
 
 			case 13: // Panel aktiv
-				if (keyCode == 35 || keyCode == 998) {
+				if (keyCode == KEY_POUND || keyCode == 998) {
 					openHelp();
 					break;
 				}
@@ -1263,7 +1262,7 @@ public final class GameScreen extends Canvas {
 			case 17: // Paarung-1
 			case 18: // Paarung-2
 			case 19: // Tripel-2
-				if (keyCode == 35 || keyCode == 998) {
+				if (keyCode == KEY_POUND || keyCode == 998) {
 					openHelp();
 					break;
 				}
@@ -1399,7 +1398,7 @@ public final class GameScreen extends Canvas {
 				break;
 
 			case 16: // Merkliste leer
-				if (keyCode == 35 || keyCode == 998) {
+				if (keyCode == KEY_POUND || keyCode == 998) {
 					openHelp();
 					break;
 				}
