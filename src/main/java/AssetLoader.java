@@ -54,7 +54,6 @@ public final class AssetLoader {
     * back to back. One buffer sized to the largest entry is reused for every image.
     */
    public static final Image[] loadImages(String path) throws Exception {
-      Object unused = null;
       DataInputStream stream = new DataInputStream(
               instance.getClass().getResourceAsStream(path));
       short count = stream.readShort();
@@ -113,13 +112,11 @@ public final class AssetLoader {
          int imageCount = imagesStream.readUnsignedShort();
          imageEntries = new int[imageCount];
 
-         int textCount;
-         int index;
-         for(textCount = 0; textCount < imageCount; ++textCount) {
-            index = imagesStream.readUnsignedShort();
+         for(int entry = 0; entry < imageCount; ++entry) {
+            int id = imagesStream.readUnsignedShort();
             int size = imagesStream.readUnsignedShort();
             // size in the high half, id in the low half
-            imageEntries[textCount] = size << 16 | index & '\uffff';
+            imageEntries[entry] = size << 16 | id & 0xFFFF;
          }
 
          // Image data starts after a 2-byte count and a 4-byte entry for each image. This skips
@@ -129,15 +126,13 @@ public final class AssetLoader {
          imagesStream.close();
          textsStream = new DataInputStream(
                  instance.getClass().getResourceAsStream("/texts"));
-         textCount = textsStream.readUnsignedShort();
+         int textCount = textsStream.readUnsignedShort();
          textKeys = new byte[textCount];
          textOffsets = new int[textCount];
 
-         for(index = 0; index < textCount; ++index) {
-            byte key = textsStream.readByte();
-            int offset = textsStream.readInt();
-            textKeys[index] = (byte)key;
-            textOffsets[index] = offset;
+         for(int index = 0; index < textCount; ++index) {
+            textKeys[index] = textsStream.readByte();
+            textOffsets[index] = textsStream.readInt();
          }
 
          textsStream.close();
@@ -228,7 +223,7 @@ public final class AssetLoader {
                int entryIndex;
                // The id is held in the high 16 bits of each imageIds value; it is matched against
                // the low half of each entry.
-               for(entryIndex = 0; entryIndex < entryCount && imageIds[idIndex] >> 16 != (imageEntries[entryIndex] & '\uffff'); ++entryIndex) {
+               for(entryIndex = 0; entryIndex < entryCount && imageIds[idIndex] >> 16 != (imageEntries[entryIndex] & 0xFFFF); ++entryIndex) {
                }
 
                if(entryIndex < entryCount) {
@@ -260,8 +255,7 @@ public final class AssetLoader {
 
    // standard CRC-32 as used by PNG chunks
    private static long crc32(byte[] data, int offset, int length) {
-      // Builds the table on first use with the reflected polynomial 0xEDB88320, written here as a
-      // signed int.
+      // Builds the table on first use with the reflected polynomial 0xEDB88320.
       if(crcTable == null) {
          crcTable = new int[256];
 
@@ -270,7 +264,7 @@ public final class AssetLoader {
 
             for(int bit = 8; --bit >= 0; ) {
                if((value & 1) != 0) {
-                  value = -306674912 ^ value >>> 1;
+                  value = 0xEDB88320 ^ value >>> 1;
                } else {
                   value >>>= 1;
                }
@@ -287,7 +281,7 @@ public final class AssetLoader {
       }
 
       // Inverts the final register and widens it to an unsigned 32-bit value.
-      return (long)crc & 4294967295L ^ 4294967295L;
+      return crc & 0xFFFFFFFFL ^ 0xFFFFFFFFL;
    }
 
    // copies a PNG and recolours its palette, then rewrites the PLTE checksum
@@ -345,10 +339,10 @@ public final class AssetLoader {
             // The CRC covers the chunk type and data but not the length field. After the loop,
             // position points just past the palette, which is where the CRC is stored.
             long crc = crc32(copy, paletteOffset + 4, chunkLength + 4);
-            copy[position] = (byte)((int)(crc >>> 24 & 255L));
-            copy[position + 1] = (byte)((int)(crc >>> 16 & 255L));
-            copy[position + 2] = (byte)((int)(crc >>> 8 & 255L));
-            copy[position + 3] = (byte)((int)(crc & 255L));
+            copy[position] = (byte)(crc >>> 24 & 255L);
+            copy[position + 1] = (byte)(crc >>> 16 & 255L);
+            copy[position + 2] = (byte)(crc >>> 8 & 255L);
+            copy[position + 3] = (byte)(crc & 255L);
          }
 
          return copy;
@@ -482,7 +476,7 @@ public final class AssetLoader {
          stream.writeByte(GameScreen.textId);
          stream.writeBoolean(GameScreen.useGlobalText);
          int count = GameScreen.flags.length;
-         stream.writeShort((short)count);
+         stream.writeShort(count);
 
          int index;
          for(index = 0; index < count; ++index) {
@@ -490,7 +484,7 @@ public final class AssetLoader {
          }
 
          count = GameScreen.pinnedIds.size();
-         stream.writeShort((short)count);
+         stream.writeShort(count);
 
          for(index = 0; index < count; ++index) {
             stream.writeShort(((Short)GameScreen.pinnedIds.elementAt(index))
@@ -498,7 +492,7 @@ public final class AssetLoader {
          }
 
          count = GameScreen.completedIds.size();
-         stream.writeShort((short)count);
+         stream.writeShort(count);
 
          for(index = 0; index < count; ++index) {
             stream.writeShort(((Short)GameScreen.completedIds
