@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -13,11 +12,11 @@ import javax.microedition.midlet.MIDlet;
 public final class SoundPlayer extends Settings
 {
 
-    public SoundPlayer(MIDlet midlet, int i, int j)
+    public SoundPlayer(MIDlet midlet, int midiCount, int wavCount)
     {
-        super(midlet, i, j, true);
+        super(midlet, midiCount, wavCount, true);
         currentIndex = -1;
-        sounds = new byte[i + j][];
+        sounds = new byte[midiCount + wavCount][];
     }
 
     /**
@@ -36,8 +35,7 @@ public final class SoundPlayer extends Settings
                     player.close();
                     player = null;
                 }
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(sounds[index]);
-                player = Manager.createPlayer(bytearrayinputstream, Settings.contentTypes[getSoundType(index)]);
+                player = Manager.createPlayer(new ByteArrayInputStream(sounds[index]), Settings.contentTypes[getSoundType(index)]);
             }
             catch (Exception _ex) { }
         }
@@ -75,8 +73,7 @@ public final class SoundPlayer extends Settings
     {
         try
         {
-            // 400 is Player.STARTED, so only a running player gets stopped.
-            if (player != null && player.getState() == 400)
+            if (player != null && player.getState() == Player.STARTED)
             {
                 player.stop();
             }
@@ -100,10 +97,10 @@ public final class SoundPlayer extends Settings
     {
         try
         {
-            VolumeControl volumecontrol;
-            if ((volumecontrol = (VolumeControl)((Controllable) player).getControl("VolumeControl")) != null)
+            VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+            if (volumeControl != null)
             {
-                volumecontrol.setLevel(level);
+                volumeControl.setLevel(level);
             }
         }
         catch (Exception _ex) { }
@@ -111,12 +108,12 @@ public final class SoundPlayer extends Settings
 
     /**
      * The volume is saved for later plays; it is applied now only when the player is at least
-     * REALIZED (200).
+     * REALIZED.
      */
     public final void setVolume(int level)
     {
         volume = level;
-        if (player != null && player.getState() >= 200)
+        if (player != null && player.getState() >= Player.REALIZED)
         {
             applyVolume(level);
         }
