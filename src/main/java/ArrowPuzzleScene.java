@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class ArrowPuzzleScene extends Scene
@@ -14,7 +16,7 @@ public final class ArrowPuzzleScene extends Scene
     private int column = 0;
     private int row = 0;
     // -1: marker flies in, 0: choosing a tile, 1: pushing the chosen tile
-    private int state = -1;
+    int state = -1;
     private int klackX = -100;
     private int klackY = -100;
     private int startX = 148;
@@ -101,12 +103,12 @@ public final class ArrowPuzzleScene extends Scene
         selector = rows[row][column];
     }
 
-    private int totalWidth(ArrowTile arrowtile[])
+    private int totalWidth(ArrowTile tiles[])
     {
         int sum = 0;
-        for (int i = 0; i < arrowtile.length; i++)
+        for (int i = 0; i < tiles.length; i++)
         {
-            sum += arrowtile[i].width;
+            sum += tiles[i].width;
         }
 
         return sum;
@@ -164,7 +166,7 @@ public final class ArrowPuzzleScene extends Scene
         GameScreen.graphics.fillRect(0, 0, 128, 160);
         if (images.length > 24)
         {
-            GameScreen.graphics.drawImage(images[24], 64, 80, 3);
+            GameScreen.graphics.drawImage(images[24], 64, 80, Graphics.HCENTER | Graphics.VCENTER);
         }
         for (int i = 0; i < rows.length; i++)
         {
@@ -181,34 +183,34 @@ public final class ArrowPuzzleScene extends Scene
         // centre.
         if (state != -1)
         {
-            if (selector.direction == 2)
+            if (selector.direction == Canvas.LEFT)
             {
                 drawX -= selector.width / 2;
             }
             else
-            if (selector.direction == 5)
+            if (selector.direction == Canvas.RIGHT)
             {
                 drawX += selector.width / 2;
             }
             else
-            if (selector.direction == 1)
+            if (selector.direction == Canvas.UP)
             {
                 drawY -= selector.height / 2;
             }
             else
-            if (selector.direction == 6)
+            if (selector.direction == Canvas.DOWN)
             {
                 drawY += selector.height / 2;
             }
             // state 0 or 1 chooses marker image 22 or 23.
-            GameScreen.graphics.drawImage(images[state + 22], drawX, drawY, 3);
+            GameScreen.graphics.drawImage(images[state + 22], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
             // Blinks for 16 frames: drawn for 2 frames of every 4, then hidden for good.
             if (blinkCounter < 16 && ++blinkCounter % 4 < 2)
             {
-                GameScreen.graphics.drawImage(arrows[0], drawX, drawY - markerHeight / 2, 33);
-                GameScreen.graphics.drawImage(arrows[1], drawX + markerWidth / 2, drawY, 6);
-                GameScreen.graphics.drawImage(arrows[2], drawX, drawY + markerHeight / 2, 17);
-                GameScreen.graphics.drawImage(arrows[3], drawX - markerWidth / 2, drawY, 10);
+                GameScreen.graphics.drawImage(arrows[0], drawX, drawY - markerHeight / 2, Graphics.HCENTER | Graphics.BOTTOM);
+                GameScreen.graphics.drawImage(arrows[1], drawX + markerWidth / 2, drawY, Graphics.LEFT | Graphics.VCENTER);
+                GameScreen.graphics.drawImage(arrows[2], drawX, drawY + markerHeight / 2, Graphics.HCENTER | Graphics.TOP);
+                GameScreen.graphics.drawImage(arrows[3], drawX - markerWidth / 2, drawY, Graphics.RIGHT | Graphics.VCENTER);
             }
         }
         else
@@ -216,7 +218,7 @@ public final class ArrowPuzzleScene extends Scene
         {
             int flyX = ScriptRunner.interpolate(startX, drawX, flyFrame, 15);
             int flyY = ScriptRunner.interpolate(startY, drawY, flyFrame, 15);
-            GameScreen.graphics.drawImage(images[22], flyX, flyY, 3);
+            GameScreen.graphics.drawImage(images[22], flyX, flyY, Graphics.HCENTER | Graphics.VCENTER);
             flyFrame++;
             // After 15 frames the marker has arrived and input is accepted.
             if (flyFrame >= 15)
@@ -226,27 +228,27 @@ public final class ArrowPuzzleScene extends Scene
         }
         if (state == 1)
         {
-            if (canMove(1) && selector.direction != 1)
+            if (canMove(Canvas.UP) && selector.direction != Canvas.UP)
             {
-                GameScreen.graphics.drawImage(arrows[0], drawX + markerWidth / 2, drawY - 1, 36);
+                GameScreen.graphics.drawImage(arrows[0], drawX + markerWidth / 2, drawY - 1, Graphics.LEFT | Graphics.BOTTOM);
             }
-            if (canMove(6) && selector.direction != 6)
+            if (canMove(Canvas.DOWN) && selector.direction != Canvas.DOWN)
             {
-                GameScreen.graphics.drawImage(arrows[2], drawX + markerWidth / 2, drawY + 1, 20);
+                GameScreen.graphics.drawImage(arrows[2], drawX + markerWidth / 2, drawY + 1, Graphics.TOP | Graphics.LEFT);
             }
-            if (canMove(2) && selector.direction != 2)
+            if (canMove(Canvas.LEFT) && selector.direction != Canvas.LEFT)
             {
-                GameScreen.graphics.drawImage(arrows[3], drawX - 1, drawY + markerHeight / 2, 24);
+                GameScreen.graphics.drawImage(arrows[3], drawX - 1, drawY + markerHeight / 2, Graphics.TOP | Graphics.RIGHT);
             }
-            if (canMove(5) && selector.direction != 5)
+            if (canMove(Canvas.RIGHT) && selector.direction != Canvas.RIGHT)
             {
-                GameScreen.graphics.drawImage(arrows[1], drawX + 1, drawY + markerHeight / 2, 20);
+                GameScreen.graphics.drawImage(arrows[1], drawX + 1, drawY + markerHeight / 2, Graphics.TOP | Graphics.LEFT);
             }
         }
         // The KLACK text rises 3 pixels a frame until it leaves the top edge.
         if (klackY > -GameScreen.textRenderer.charHeight)
         {
-            GameScreen.textRenderer.drawString("KLACK", klackX, klackY, 3, true);
+            GameScreen.textRenderer.drawString("KLACK", klackX, klackY, Graphics.HCENTER | Graphics.VCENTER, true);
             klackY -= 3;
         }
         if (state == 0)
@@ -259,7 +261,7 @@ public final class ArrowPuzzleScene extends Scene
 
     public final void onKey(int keyCode, int action)
     {
-        if (action == 1 || action == 6 || action == 2 || action == 5)
+        if (action == Canvas.UP || action == Canvas.DOWN || action == Canvas.LEFT || action == Canvas.RIGHT)
         {
             if (state == 0)
             {
@@ -281,7 +283,7 @@ public final class ArrowPuzzleScene extends Scene
             }
             // The select key switches between choosing and pushing, but only on a movable tile and
             // after the fly-in.
-            if ((action == 8 || keyCode == -6) && selector.movable && state != -1)
+            if ((action == Canvas.FIRE || keyCode == -6) && selector.movable && state != -1)
             {
                 state = (state + 1) % 2;
             }
@@ -296,7 +298,7 @@ public final class ArrowPuzzleScene extends Scene
     {
         switch (direction)
         {
-        case 1: // '\001'
+        case Canvas.UP:
             if (row > 0)
             {
                 int percent = (column * 100) / (rows[row].length - 1);
@@ -305,21 +307,21 @@ public final class ArrowPuzzleScene extends Scene
             }
             break;
 
-        case 2: // '\002'
+        case Canvas.LEFT:
             if (column > 0)
             {
                 column--;
             }
             break;
 
-        case 5: // '\005'
+        case Canvas.RIGHT:
             if (column < rows[row].length - 1)
             {
                 column++;
             }
             break;
 
-        case 6: // '\006'
+        case Canvas.DOWN:
             if (row < rows.length - 1)
             {
                 int percent = (column * 100) / (rows[row].length - 1);
@@ -336,11 +338,11 @@ public final class ArrowPuzzleScene extends Scene
      */
     private boolean canMove(int direction)
     {
-        if ((row == 0 || row == 1) && (direction == 2 || direction == 5))
+        if ((row == 0 || row == 1) && (direction == Canvas.LEFT || direction == Canvas.RIGHT))
         {
             return false;
         }
-        return row != 2 || direction != 1 && direction != 6;
+        return row != 2 || direction != Canvas.UP && direction != Canvas.DOWN;
     }
 
     private void pushSelected(int direction)
@@ -349,12 +351,12 @@ public final class ArrowPuzzleScene extends Scene
         {
             return;
         }
-        ArrowTile.pushArrow(selector, direction);
+        selector.moveTo(direction);
         checkRow(column, row);
         // Solved when top tiles 2-6 are down, middle tiles 0-2 up, bottom tiles 0-3 left and 5-8
         // right; all other tiles but the fixed bottom middle one must be centred.
-        int solved = (rows[0][0].direction == 23 ? 1 : 0) & (rows[0][1].direction == 23 ? 1 : 0) & (rows[1][3].direction == 23 ? 1 : 0) & (rows[1][4].direction == 23 ? 1 : 0) & (rows[1][5].direction == 23 ? 1 : 0) & (rows[0][2].direction == 6 ? 1 : 0) & (rows[0][3].direction == 6 ? 1 : 0) & (rows[0][4].direction == 6 ? 1 : 0) & (rows[0][5].direction == 6 ? 1 : 0) & (rows[0][6].direction == 6 ? 1 : 0) & (rows[1][0].direction == 1 ? 1 : 0) & (rows[1][1].direction == 1 ? 1 : 0) & (rows[1][2].direction == 1 ? 1 : 0) & (rows[2][0].direction == 2 ? 1 : 0) & (rows[2][1].direction == 2 ? 1 : 0) & (rows[2][2].direction == 2 ? 1 : 0) & (rows[2][3].direction == 2 ? 1 : 0) & (rows[2][5].direction == 5 ? 1 : 0) & (rows[2][6].direction == 5 ? 1 : 0) & (rows[2][7].direction == 5 ? 1 : 0) & (rows[2][8].direction == 5 ? 1 : 0);
-        if (solved != 0)
+        boolean solved = rows[0][0].direction == 23 && rows[0][1].direction == 23 && rows[1][3].direction == 23 && rows[1][4].direction == 23 && rows[1][5].direction == 23 && rows[0][2].direction == Canvas.DOWN && rows[0][3].direction == Canvas.DOWN && rows[0][4].direction == Canvas.DOWN && rows[0][5].direction == Canvas.DOWN && rows[0][6].direction == Canvas.DOWN && rows[1][0].direction == Canvas.UP && rows[1][1].direction == Canvas.UP && rows[1][2].direction == Canvas.UP && rows[2][0].direction == Canvas.LEFT && rows[2][1].direction == Canvas.LEFT && rows[2][2].direction == Canvas.LEFT && rows[2][3].direction == Canvas.LEFT && rows[2][5].direction == Canvas.RIGHT && rows[2][6].direction == Canvas.RIGHT && rows[2][7].direction == Canvas.RIGHT && rows[2][8].direction == Canvas.RIGHT;
+        if (solved)
         {
             GameScreen.closeActivePanel(true);
         }
@@ -370,7 +372,7 @@ public final class ArrowPuzzleScene extends Scene
         {
             for (int i = 0; i < 7; i++)
             {
-                if (i < 2 && rows[rowIndex][i].direction == 23 || i >= 2 && rows[rowIndex][i].direction == 6)
+                if (i < 2 && rows[rowIndex][i].direction == 23 || i >= 2 && rows[rowIndex][i].direction == Canvas.DOWN)
                 {
                     count++;
                 }
@@ -382,7 +384,7 @@ public final class ArrowPuzzleScene extends Scene
             {
                 for (int i = 0; i < 6; i++)
                 {
-                    if (i <= 2 && rows[rowIndex][i].direction == 1 || i > 2 && rows[rowIndex][i].direction == 23)
+                    if (i <= 2 && rows[rowIndex][i].direction == Canvas.UP || i > 2 && rows[rowIndex][i].direction == 23)
                     {
                         count++;
                     }
@@ -394,7 +396,7 @@ public final class ArrowPuzzleScene extends Scene
                 {
                     for (int i = 0; i < 9; i++)
                     {
-                        if (i <= 3 && rows[rowIndex][i].direction == 2 || i == 4 && rows[rowIndex][i].direction == 23 || i >= 5 && rows[rowIndex][i].direction == 5)
+                        if (i <= 3 && rows[rowIndex][i].direction == Canvas.LEFT || i == 4 && rows[rowIndex][i].direction == 23 || i >= 5 && rows[rowIndex][i].direction == Canvas.RIGHT)
                         {
                             count++;
                         }
@@ -423,11 +425,4 @@ public final class ArrowPuzzleScene extends Scene
     {
     }
 
-    /**
-     * Lets ArrowTile change the state, which is private to this class.
-     */
-    static final int setState(ArrowPuzzleScene arrowpuzzlescene, int newState)
-    {
-        return arrowpuzzlescene.state = newState;
-    }
 }

@@ -1,8 +1,10 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One tile of the arrow puzzle; direction 23 means centred, 1/6/2/5 mean pushed
- * up/down/left/right.
+ * One tile of the arrow puzzle; direction 23 means centred, Canvas.UP, DOWN, LEFT and RIGHT mean
+ * pushed that way.
  */
 public final class ArrowTile
 {
@@ -15,9 +17,9 @@ public final class ArrowTile
     
     private final ArrowPuzzleScene scene;
 
-    public ArrowTile(ArrowPuzzleScene arrowpuzzlescene, Image image)
+    public ArrowTile(ArrowPuzzleScene scene, Image image)
     {
-        scene = arrowpuzzlescene;
+        this.scene = scene;
         movable = true;
         // 23 is the centred state that moveTo and the solved check treat as "not pushed".
         direction = 23;
@@ -34,34 +36,33 @@ public final class ArrowTile
     {
         int dx = 0;
         int dy = 0;
-        if (direction == 2)
+        if (direction == Canvas.LEFT)
         {
             dx = (-width) / 2;
         }
         else
-        if (direction == 5)
+        if (direction == Canvas.RIGHT)
         {
             dx = width / 2;
         }
         else
-        if (direction == 1)
+        if (direction == Canvas.UP)
         {
             dy = (-height) / 2;
         }
         else
-        if (direction == 6)
+        if (direction == Canvas.DOWN)
         {
             dy = height / 2;
         }
-        // Anchor 20 is top-left, so x and y are the slot's corner.
-        GameScreen.graphics.drawImage(image, x+dx, y+dy, 20);
+        GameScreen.graphics.drawImage(image, x+dx, y+dy, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
      * Pushing a tile back the opposite way centres it again; pushing an already pushed tile any
      * other way does nothing.
      */
-    private void moveTo(int direction)
+    final void moveTo(int direction)
     {
         if (!movable)
         {
@@ -69,50 +70,45 @@ public final class ArrowTile
         }
         switch (this.direction)
         {
-        case 1: // '\001'
-            if (direction == 6)
+        case Canvas.UP:
+            if (direction == Canvas.DOWN)
             {
                 this.direction = 23;
                 return;
             }
             break;
 
-        case 2: // '\002'
-            if (direction == 5)
+        case Canvas.LEFT:
+            if (direction == Canvas.RIGHT)
             {
                 this.direction = 23;
                 return;
             }
             break;
 
-        case 5: // '\005'
-            if (direction == 2)
+        case Canvas.RIGHT:
+            if (direction == Canvas.LEFT)
             {
                 this.direction = 23;
                 return;
             }
             break;
 
-        case 6: // '\006'
-            if (direction == 1)
+        case Canvas.DOWN:
+            if (direction == Canvas.UP)
             {
                 this.direction = 23;
                 return;
             }
             break;
 
-        case 23: // '\027'
+        case 23:
             this.direction = direction;
             // A tile that leaves the centre ends push mode, so the player has to choose a tile
             // again.
-            ArrowPuzzleScene.setState(scene, 0);
+            scene.state = 0;
             break;
         }
-    }
-
-    static final void pushArrow(ArrowTile arrowtile, int i)
-    {
-        arrowtile.moveTo(i);
     }
 
     int x;
