@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -10,26 +12,26 @@ public final class CrosswordScreen extends Scene {
    private static final String[] wordList = new String[]{
            "MOLWENI", "UVELAPHI", "HAMBAKAKUHLE"};
    private static final int[] wordLengths = new int[]{7, 8, 12};
-   private static final int[][] acrossCoordsLevel1 = {
+   private static final int[][] letterCoordsLevel1 = {
            {5, 6}, {1, 4}, {8, 7}, {6, 1}, {7, 9}, {2, 1}, {4, 3}};
-   private static final int[][] downCoordsLevel1 = {
+   private static final int[][] decoyCoordsLevel1 = {
            {5, 3}, {7, 8}, {2, 5}, {3, 8}, {8, 2}, {7, 5}, {7, 1}};
-   private static final int[][] acrossCoordsLevel2 = {
+   private static final int[][] letterCoordsLevel2 = {
            {6, 3}, {1, 8}, {2, 1}, {7, 2}, {2, 8}, {6, 7}, {2, 5}, {9, 8}};
-   private static final int[][] downCoordsLevel2 = {
+   private static final int[][] decoyCoordsLevel2 = {
            {1, 3}, {8, 8}, {6, 5}, {5, 1}, {4, 9}, {9, 4}, {8, 1}, {1, 6}};
-   private static final int[][] acrossCoordsLevel3 = {
+   private static final int[][] letterCoordsLevel3 = {
            {0, 4}, {5, 5}, {1, 1}, {7, 3}, {5, 5}, {2, 7},
            {5, 5}, {2, 7}, {8, 8}, {0, 4}, {6, 5}, {9, 1}};
-   private static final int[][] downCoordsLevel3 = {
+   private static final int[][] decoyCoordsLevel3 = {
            {6, 9}, {2, 3}, {6, 2}, {9, 7}, {4, 0}, {1, 9},
            {0, 1}, {3, 5}, {6, 9}, {2, 3}, {6, 2}, {9, 7}};
-   private static final String[] secondWords = new String[]{
+   private static final String[] decoyLetters = new String[]{
            "QXVCFJH", "TJNORSQM", "STQBPXYFSTQB"};
-   private static final int[][][] acrossCoordsByLevel =
-           {acrossCoordsLevel1, acrossCoordsLevel2, acrossCoordsLevel3};
-   private static final int[][][] downCoordsByLevel =
-           {downCoordsLevel1, downCoordsLevel2, downCoordsLevel3};
+   private static final int[][][] letterCoordsByLevel =
+           {letterCoordsLevel1, letterCoordsLevel2, letterCoordsLevel3};
+   private static final int[][][] decoyCoordsByLevel =
+           {decoyCoordsLevel1, decoyCoordsLevel2, decoyCoordsLevel3};
    private int cellPadding;
    private int boardSize;
    private int boardOffsetX;
@@ -40,7 +42,7 @@ public final class CrosswordScreen extends Scene {
    private int levelIndex = 0;
    private int letterIndex = 0;
    private final BitmapFont font;
-   private int cursorState;
+   private int speedTier;
    private Cell cursorCell;
    private int cursorX;
    private int cursorY;
@@ -63,7 +65,7 @@ public final class CrosswordScreen extends Scene {
 
    public CrosswordScreen() {
       this.font = GameScreen.textRenderer;
-      this.cursorState = 0;
+      this.speedTier = 0;
       this.gridCol = 0;
       this.gridRow = 0;
       this.moveDirection = 0;
@@ -113,30 +115,28 @@ public final class CrosswordScreen extends Scene {
       this.moveDirection = 0;
       this.pendingDirection = 0;
       this.frame = 0;
-      int[][] coords = acrossCoordsByLevel[this.levelIndex];
+      int[][] coords = letterCoordsByLevel[this.levelIndex];
 
       // Cells 0 to length-1 hold the target word in order, so the cell index equals the letter
       // index.
       for(int index = 0; index < wordList[this.levelIndex].length();
           ++index) {
          String letter;
-         this.letters[index] = letter = (new StringBuffer()).append(
-                 wordList[this.levelIndex].charAt(index)).append("")
-                 .toString();
+         this.letters[index] = letter = String.valueOf(
+                 wordList[this.levelIndex].charAt(index));
          int row = coords[index][1];
          int col = coords[index][0];
          this.cells.addElement(new Cell(letter, col, row));
       }
 
       // the remaining cells hold decoy letters
-      for(int index = 0; index < secondWords[this.levelIndex].length();
+      for(int index = 0; index < decoyLetters[this.levelIndex].length();
           ++index) {
          String letter;
-         letter = (new StringBuffer()).append(
-                 secondWords[this.levelIndex].charAt(index))
-                 .append("").toString();
-         int row = downCoordsByLevel[this.levelIndex][index][1];
-         int col = downCoordsByLevel[this.levelIndex][index][0];
+         letter = String.valueOf(
+                 decoyLetters[this.levelIndex].charAt(index));
+         int row = decoyCoordsByLevel[this.levelIndex][index][1];
+         int col = decoyCoordsByLevel[this.levelIndex][index][0];
          this.cells.addElement(new Cell(letter, col, row));
       }
 
@@ -164,8 +164,8 @@ public final class CrosswordScreen extends Scene {
    public final void paint() {
       int width = this.puzzleImages[0].getWidth();
       int left = 64 - width / 2;
-      GameScreen.graphics.drawImage(this.puzzleImages[0], left, 0, 20);
-      GameScreen.graphics.setColor(10064255);
+      GameScreen.graphics.drawImage(this.puzzleImages[0], left, 0, Graphics.TOP | Graphics.LEFT);
+      GameScreen.graphics.setColor(0x99917F);
       GameScreen.graphics.fillRect(left, this.puzzleImages[0].getHeight(), width,
               160 - this.puzzleImages[0].getHeight());
       if(width < 128) {
@@ -182,13 +182,13 @@ public final class CrosswordScreen extends Scene {
          }
          case 1: {
             int lineY = this.font.charHeight + 2;
-            this.font.drawString(this.title, 64, lineY, 17, false);
+            this.font.drawString(this.title, 64, lineY, Graphics.HCENTER | Graphics.TOP, false);
             lineY += this.font.charHeight + 2;
             this.font.drawString(this.subtitles[this.levelIndex], 64,
-                    lineY, 17, false);
+                    lineY, Graphics.HCENTER | Graphics.TOP, false);
             lineY += this.font.charHeight + 2;
             this.font.drawString(this.instructions[this.levelIndex], 64,
-                    lineY, 17, false);
+                    lineY, Graphics.HCENTER | Graphics.TOP, false);
             GameScreen.drawFooter(SceneIds.labelOk, SceneIds.labelBack, false, false);
          }
          default:
@@ -238,7 +238,7 @@ public final class CrosswordScreen extends Scene {
    }
 
    private void drawBoard() {
-      GameScreen.graphics.setColor(11579568);
+      GameScreen.graphics.setColor(0xB0B0B0);
       GameScreen.graphics.drawRect(this.boardOffsetX, 0, this.cellY(160),
               this.cellY(160));
 
@@ -251,7 +251,7 @@ public final class CrosswordScreen extends Scene {
       }
 
       GameScreen.graphics.drawImage(this.puzzleImages[3], this.cursorCell.x,
-              this.cursorCell.y, 3);
+              this.cursorCell.y, Graphics.HCENTER | Graphics.VCENTER);
 
       // Draws the same set of cells that checkLetter tests, so the letters shown are exactly the
       // ones that can be hit.
@@ -263,28 +263,28 @@ public final class CrosswordScreen extends Scene {
          --cellIndex;
       }
 
-      GameScreen.graphics.setColor(16776960);
+      GameScreen.graphics.setColor(0xFFFF00);
       int drawX = this.cursorX + this.cellPadding;
       int drawY = this.cursorY + this.cellPadding;
-      GameScreen.graphics.drawImage(this.puzzleImages[1], drawX, drawY, 3);
+      GameScreen.graphics.drawImage(this.puzzleImages[1], drawX, drawY, Graphics.HCENTER | Graphics.VCENTER);
       // Steering arrows flash only while the cursor is still, for the first four frames of each
       // step.
       if(this.moveDirection == 0 && this.frame < 4) {
          int cursorWidth = this.puzzleImages[1].getWidth();
          GameScreen.graphics.drawImage(this.arrowImages[0], drawX, drawY - cursorWidth,
-                 33);
+                 Graphics.HCENTER | Graphics.BOTTOM);
          GameScreen.graphics.drawImage(this.arrowImages[1], drawX + cursorWidth, drawY,
-                 6);
+                 Graphics.LEFT | Graphics.VCENTER);
          GameScreen.graphics.drawImage(this.arrowImages[2], drawX, drawY + cursorWidth,
-                 17);
+                 Graphics.HCENTER | Graphics.TOP);
          GameScreen.graphics.drawImage(this.arrowImages[3], drawX - cursorWidth, drawY,
-                 10);
+                 Graphics.RIGHT | Graphics.VCENTER);
       }
 
-      GameScreen.graphics.drawImage(this.puzzleImages[2], 64, this.boardTop, 17);
+      GameScreen.graphics.drawImage(this.puzzleImages[2], 64, this.boardTop, Graphics.HCENTER | Graphics.TOP);
       this.font.drawString(wordList[this.levelIndex], 64,
               this.boardTop + this.puzzleImages[2].getHeight() / 2 + 2,
-              3, false);
+              Graphics.HCENTER | Graphics.VCENTER, false);
       int doneWidth = 0;
 
       for(int index = 0; index < this.letterIndex; ++index) {
@@ -297,26 +297,26 @@ public final class CrosswordScreen extends Scene {
               this.font.stringWidth(wordList[this.levelIndex]) / 2 +
               doneWidth + this.font.stringWidth(this.letters[this.letterIndex]) / 2 - 1,
               this.boardTop + this.puzzleImages[2].getHeight() / 2 +
-                      this.font.charHeight / 2, 17);
+                      this.font.charHeight / 2, Graphics.HCENTER | Graphics.TOP);
    }
 
    // moves the cursor one cell per step, slowing down with each miss
    private void updateCursor() {
       // Each step takes longer for every four misses. For example, at the first letter with 8
       // misses it takes 6+2 = 8 frames.
-      int stepFrames = frameDelays[this.cursorState] + this.misses / 4;
+      int stepFrames = frameDelays[this.speedTier] + this.misses / 4;
       if(this.frame == stepFrames) {
          switch(this.moveDirection) {
-            case 1:
+            case Canvas.UP:
                --this.gridRow;
                break;
-            case 2:
+            case Canvas.LEFT:
                --this.gridCol;
                break;
-            case 5:
+            case Canvas.RIGHT:
                ++this.gridCol;
                break;
-            case 6:
+            case Canvas.DOWN:
                ++this.gridRow;
          }
 
@@ -330,31 +330,31 @@ public final class CrosswordScreen extends Scene {
 
          // Reverses direction at the grid edges, so the cursor never leaves columns or rows 0 to
          // 9.
-         if(0 == this.gridCol && 2 == this.moveDirection) {
-            this.moveDirection = 5;
-         } else if(this.gridCol == 9 && 5 == this.moveDirection) {
-            this.moveDirection = 2;
+         if(0 == this.gridCol && Canvas.LEFT == this.moveDirection) {
+            this.moveDirection = Canvas.RIGHT;
+         } else if(this.gridCol == 9 && Canvas.RIGHT == this.moveDirection) {
+            this.moveDirection = Canvas.LEFT;
          }
 
-         if(0 == this.gridRow && 1 == this.moveDirection) {
-            this.moveDirection = 6;
-         } else if(this.gridRow == 9 && 6 == this.moveDirection) {
-            this.moveDirection = 1;
+         if(0 == this.gridRow && Canvas.UP == this.moveDirection) {
+            this.moveDirection = Canvas.DOWN;
+         } else if(this.gridRow == 9 && Canvas.DOWN == this.moveDirection) {
+            this.moveDirection = Canvas.UP;
          }
 
          this.cursorX = this.cellX(this.gridCol * 16);
          this.cursorY = this.cellY(this.gridRow * 16);
          switch(this.moveDirection) {
-            case 1:
+            case Canvas.UP:
                this.targetY = this.cellY((this.gridRow - 1) * 16);
                break;
-            case 2:
+            case Canvas.LEFT:
                this.targetX = this.cellX((this.gridCol - 1) * 16);
                break;
-            case 5:
+            case Canvas.RIGHT:
                this.targetX = this.cellX((this.gridCol + 1) * 16);
                break;
-            case 6:
+            case Canvas.DOWN:
                this.targetY = this.cellY((this.gridRow + 1) * 16);
                break;
             default:
@@ -391,11 +391,11 @@ public final class CrosswordScreen extends Scene {
     */
    private void updateCursorCell() {
       if(this.letterIndex == 0) {
-         this.cursorState = 0;
+         this.speedTier = 0;
       } else if(this.letterIndex == wordList[this.levelIndex].length() - 1) {
-         this.cursorState = 2;
+         this.speedTier = 2;
       } else {
-         this.cursorState = 1;
+         this.speedTier = 1;
       }
 
       if(this.letterIndex < this.letters.length) {
@@ -424,31 +424,23 @@ public final class CrosswordScreen extends Scene {
 
    private void handleKey(int keyCode, int action) {
       switch(action) {
-         case 1:
-            this.pendingDirection = 1;
+         case Canvas.UP:
+            this.pendingDirection = Canvas.UP;
             break;
-         case 2:
-            this.pendingDirection = 2;
+         case Canvas.LEFT:
+            this.pendingDirection = Canvas.LEFT;
             break;
-         case 5:
-            this.pendingDirection = 5;
+         case Canvas.RIGHT:
+            this.pendingDirection = Canvas.RIGHT;
             break;
-         case 6:
-            this.pendingDirection = 6;
+         case Canvas.DOWN:
+            this.pendingDirection = Canvas.DOWN;
          default:
       }
 
    }
 
    public final void onRelease() {
-   }
-
-   static final int cellXFor(CrosswordScreen screen, int value) {
-      return screen.cellX(value);
-   }
-
-   static final int cellYFor(CrosswordScreen screen, int value) {
-      return screen.cellY(value);
    }
 
    private class Cell {
@@ -462,18 +454,16 @@ public final class CrosswordScreen extends Scene {
          this.letter = letter;
          this.row = row;
          this.col = col;
-         this.x = CrosswordScreen.cellXFor(CrosswordScreen.this,
-                 col * 16 + 8 + 1);
-         this.y = CrosswordScreen.cellYFor(CrosswordScreen.this,
-                 row * 16 + 8);
+         this.x = cellX(col * 16 + 8 + 1);
+         this.y = cellY(row * 16 + 8);
       }
 
       void draw() {
          // Draws a shadow copy one pixel down and to the right, then the letter itself on top.
          GameScreen.textRenderer.drawString(this.letter, this.x + 1,
-                 this.y + 2, 3, true);
+                 this.y + 2, Graphics.HCENTER | Graphics.VCENTER, true);
          GameScreen.textRenderer.drawString(this.letter, this.x,
-                 this.y + 1, 3, false);
+                 this.y + 1, Graphics.HCENTER | Graphics.VCENTER, false);
       }
    }
 }

@@ -30,7 +30,7 @@ public class LetterHuntTest {
 		int letter = value(panel, "letterIndex"), round = value(panel, "levelIndex");
 		Phone.setPanel(new String[] { "gridCol", "gridRow", "moveDirection", "pendingDirection", "misses", "frame" },
 				new int[] { (column > 0) ? column - 1 : column + 1, row, (column > 0) ? Canvas.RIGHT : Canvas.LEFT, 0, 0,
-					delays[value(panel, "cursorState")] });
+					delays[value(panel, "speedTier")] });
 		for (int i = 0 ; i < 40 && letter == value(panel, "letterIndex") && round == value(panel, "levelIndex") ; i++)
 			Thread.sleep(25);
 	}
