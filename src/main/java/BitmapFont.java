@@ -110,7 +110,7 @@ public final class BitmapFont
 		return width;
 	}
 
-	public final void drawString( String str, int x, int y, int anchor, boolean W )
+	public final void drawString( String str, int x, int y, int anchor, boolean white )
 	{
 		int curX = x;
 		int curY = y;
@@ -132,7 +132,7 @@ public final class BitmapFont
 			curY = y;
 
 		// Both images share the glyph layout read from the .nfo, so only the source image changes.
-		if (W)
+		if (white)
 			activeImage = whiteImage;
 		else
 			activeImage = image;

@@ -1,5 +1,7 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -142,12 +144,12 @@ public final class GliderScene extends Scene
         // parallax.
         for (int x = ((scroll * 128) / 352 >> 3) % backLayerWidth; x < 128; x += backLayerWidth)
         {
-            GameScreen.graphics.drawImage(images[0], x, 160 - groundHeight, 20);
+            GameScreen.graphics.drawImage(images[0], x, 160 - groundHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int x = ((scroll * 128) / 352 >> 2) % frontLayerWidth; x < 128; x += frontLayerWidth)
         {
-            GameScreen.graphics.drawImage(images[1], x, 160 - frontLayerHeight, 20);
+            GameScreen.graphics.drawImage(images[1], x, 160 - frontLayerHeight, Graphics.TOP | Graphics.LEFT);
         }
 
         if (!caught)
@@ -238,7 +240,7 @@ public final class GliderScene extends Scene
             if (obstacleX > -halfWidth)
             {
                 int top = 160 - image.getHeight();
-                GameScreen.graphics.drawImage(image, obstacleX, top, 17);
+                GameScreen.graphics.drawImage(image, obstacleX, top, Graphics.HCENTER | Graphics.TOP);
                 // Hitting an obstacle pushes the glider back 8 units and up.
                 if (obstacleX - halfWidth < (gliderX * 128) / 352 && obstacleX + halfWidth > (gliderX * 128) / 352 && (gliderY * 160) / 352 > top)
                 {
@@ -278,18 +280,18 @@ public final class GliderScene extends Scene
         }
         int screenX = (128 * gliderX) / 352;
         int screenY = (160 * gliderY) / 352;
-        GameScreen.graphics.drawImage(images[5], screenX, screenY, 3);
+        GameScreen.graphics.drawImage(images[5], screenX, screenY, Graphics.HCENTER | Graphics.VCENTER);
         // Up and down hints blink for the first 30 frames.
         if (hintCounter < 30 && ++hintCounter % 4 < 2)
         {
-            GameScreen.graphics.drawImage(arrows[0], screenX, (screenY - gliderHeight / 2) - 2, 33);
-            GameScreen.graphics.drawImage(arrows[2], screenX, screenY + gliderHeight / 2 + 2, 17);
+            GameScreen.graphics.drawImage(arrows[0], screenX, (screenY - gliderHeight / 2) - 2, Graphics.HCENTER | Graphics.BOTTOM);
+            GameScreen.graphics.drawImage(arrows[2], screenX, screenY + gliderHeight / 2 + 2, Graphics.HCENTER | Graphics.TOP);
         }
-        GameScreen.graphics.drawImage(images[6], 109, (targetY * 160) / 352, 3);
+        GameScreen.graphics.drawImage(images[6], 109, (targetY * 160) / 352, Graphics.HCENTER | Graphics.VCENTER);
         if ((gliderX * 128) / 352 >= 64 && !caught)
         {
             int arrowY = (targetY * 160) / 352 - images[6].getHeight() / 2 + BOB_OFFSETS[bobFrame % BOB_OFFSETS.length] - 2;
-            GameScreen.graphics.drawImage(arrows[2], 109, arrowY, 33);
+            GameScreen.graphics.drawImage(arrows[2], 109, arrowY, Graphics.HCENTER | Graphics.BOTTOM);
         }
         updateGusts();
     }
@@ -300,12 +302,12 @@ public final class GliderScene extends Scene
         {
             return;
         }
-        if (action == 1)
+        if (action == Canvas.UP)
         {
             steering = 1;
             return;
         }
-        if (action == 6)
+        if (action == Canvas.DOWN)
         {
             steering = 2;
         }
@@ -350,7 +352,7 @@ public final class GliderScene extends Scene
                 continue;
             }
             gustX[i] += gustSpeed[i];
-            GameScreen.graphics.drawImage(images[7], (gustX[i] * 128) / 352, (gustY[i] * 160) / 352, 3);
+            GameScreen.graphics.drawImage(images[7], (gustX[i] * 128) / 352, (gustY[i] * 160) / 352, Graphics.HCENTER | Graphics.VCENTER);
 
             if (Math.abs(gliderX - gustX[i]) < 30 && Math.abs(gliderY - gustY[i]) < 30)
             {

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -51,8 +53,7 @@ public final class TicketPuzzleScene extends Scene
     {
         GameScreen.graphics.setColor(0x633d34);
         GameScreen.graphics.fillRect(0, 0, 128, 160);
-        // Centres the 4x3 grid on 64,80 and gives cell centres, since images are drawn with anchor
-        // 3.
+        // Centres the 4x3 grid on 64,80 and gives cell centres, since images are drawn centred.
         int x = 64 - (4 * grid[0][0].getWidth()) / 2 + grid[0][0].getWidth() / 2;
         int startX = x;
         int y = 80 - (grid[0][0].getHeight() * 3) / 2 + grid[0][0].getHeight() / 2;
@@ -71,25 +72,25 @@ public final class TicketPuzzleScene extends Scene
                     {
                         if (row != 0)
                         {
-                            GameScreen.graphics.drawImage(arrows[2], x, y - grid[row][column].getHeight() / 2, 17);
+                            GameScreen.graphics.drawImage(arrows[2], x, y - grid[row][column].getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
                         }
                         if (column != 0)
                         {
-                            GameScreen.graphics.drawImage(arrows[1], x - grid[0][0].getWidth() / 2, y, 6);
+                            GameScreen.graphics.drawImage(arrows[1], x - grid[0][0].getWidth() / 2, y, Graphics.LEFT | Graphics.VCENTER);
                         }
                         if (column != 3)
                         {
-                            GameScreen.graphics.drawImage(arrows[3], x + grid[0][0].getWidth() / 2, y, 10);
+                            GameScreen.graphics.drawImage(arrows[3], x + grid[0][0].getWidth() / 2, y, Graphics.RIGHT | Graphics.VCENTER);
                         }
                         if (row != 2)
                         {
-                            GameScreen.graphics.drawImage(arrows[0], x, y + grid[row][column].getHeight() / 2, 33);
+                            GameScreen.graphics.drawImage(arrows[0], x, y + grid[row][column].getHeight() / 2, Graphics.HCENTER | Graphics.BOTTOM);
                         }
                     }
                 }
                 else
                 {
-                    GameScreen.graphics.drawImage(grid[row][column], x, y, 3);
+                    GameScreen.graphics.drawImage(grid[row][column], x, y, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 x += grid[0][0].getWidth();
             }
@@ -113,10 +114,10 @@ public final class TicketPuzzleScene extends Scene
     {
         switch (action)
         {
-        case 1: // '\001'
-        case 2: // '\002'
-        case 5: // '\005'
-        case 6: // '\006'
+        case Canvas.UP:
+        case Canvas.LEFT:
+        case Canvas.RIGHT:
+        case Canvas.DOWN:
             if (!solved)
             {
                 moveHole(action);
@@ -150,7 +151,7 @@ public final class TicketPuzzleScene extends Scene
         int row = -1;
         switch (direction)
         {
-        case 1: // '\001'
+        case Canvas.UP:
             if (holeRow != 2)
             {
                 column = holeColumn;
@@ -158,7 +159,7 @@ public final class TicketPuzzleScene extends Scene
             }
             break;
 
-        case 2: // '\002'
+        case Canvas.LEFT:
             if (holeColumn != 3)
             {
                 column = holeColumn + 1;
@@ -166,7 +167,7 @@ public final class TicketPuzzleScene extends Scene
             }
             break;
 
-        case 5: // '\005'
+        case Canvas.RIGHT:
             if (holeColumn != 0)
             {
                 column = holeColumn - 1;
@@ -174,7 +175,7 @@ public final class TicketPuzzleScene extends Scene
             }
             break;
 
-        case 6: // '\006'
+        case Canvas.DOWN:
             if (holeRow != 0)
             {
                 column = holeColumn;
@@ -205,15 +206,15 @@ public final class TicketPuzzleScene extends Scene
 
     private boolean isSolved()
     {
-        boolean flag = true;
+        boolean inOrder = true;
         int expected = 0;
         for (int row = 0; row < ids.length; row++)
         {
             for (int column = 0; column < ids[row].length; column++)
             {
                 // Solved only when ids run 0 to 11 in row-major order.
-                flag &= ids[row][column] == expected++;
-                if (!flag)
+                inOrder &= ids[row][column] == expected++;
+                if (!inOrder)
                 {
                     return false;
                 }
@@ -248,15 +249,15 @@ public final class TicketPuzzleScene extends Scene
 
         holeColumn = 3;
         holeRow = 2;
-        moveHole(6);
-        moveHole(5);
-        moveHole(1);
-        moveHole(5);
-        moveHole(6);
-        moveHole(5);
-        moveHole(1);
-        moveHole(2);
-        moveHole(6);
+        moveHole(Canvas.DOWN);
+        moveHole(Canvas.RIGHT);
+        moveHole(Canvas.UP);
+        moveHole(Canvas.RIGHT);
+        moveHole(Canvas.DOWN);
+        moveHole(Canvas.RIGHT);
+        moveHole(Canvas.UP);
+        moveHole(Canvas.LEFT);
+        moveHole(Canvas.DOWN);
     }
 
     public final void onRelease()
