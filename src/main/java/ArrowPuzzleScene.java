@@ -353,9 +353,9 @@ public final class ArrowPuzzleScene extends Scene
         }
         selector.moveTo(direction);
         checkRow(column, row);
-        // Solved when top tiles 2-6 are down, middle tiles 0-2 up, bottom tiles 0-3 left and 5-8
-        // right; all other tiles but the fixed bottom middle one must be centred.
-        boolean solved = rows[0][0].direction == 23 && rows[0][1].direction == 23 && rows[1][3].direction == 23 && rows[1][4].direction == 23 && rows[1][5].direction == 23 && rows[0][2].direction == Canvas.DOWN && rows[0][3].direction == Canvas.DOWN && rows[0][4].direction == Canvas.DOWN && rows[0][5].direction == Canvas.DOWN && rows[0][6].direction == Canvas.DOWN && rows[1][0].direction == Canvas.UP && rows[1][1].direction == Canvas.UP && rows[1][2].direction == Canvas.UP && rows[2][0].direction == Canvas.LEFT && rows[2][1].direction == Canvas.LEFT && rows[2][2].direction == Canvas.LEFT && rows[2][3].direction == Canvas.LEFT && rows[2][5].direction == Canvas.RIGHT && rows[2][6].direction == Canvas.RIGHT && rows[2][7].direction == Canvas.RIGHT && rows[2][8].direction == Canvas.RIGHT;
+        // checkRow locks a row once all its tiles sit in their target state, and a locked row can
+        // no longer change, so the board is solved when all three rows are locked.
+        boolean solved = !rows[0][0].movable && !rows[1][0].movable && !rows[2][0].movable;
         if (solved)
         {
             GameScreen.closeActivePanel(true);
